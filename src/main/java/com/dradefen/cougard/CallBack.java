@@ -1,0 +1,6 @@
+package com.dradefen.cougard;
+
+public interface CallBack {
+
+    void process();
+}

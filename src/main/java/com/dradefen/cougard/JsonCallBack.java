@@ -1,0 +1,8 @@
+package com.dradefen.cougard;
+
+import org.json.JSONObject;
+
+public interface JsonCallBack {
+
+    void process(JSONObject json);
+}

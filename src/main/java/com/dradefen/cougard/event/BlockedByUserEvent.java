@@ -1,0 +1,10 @@
+package com.dradefen.cougard.event;
+
+public class BlockedByUserEvent {
+
+    public String userId;
+
+    public BlockedByUserEvent(String userId) {
+        this.userId = userId;
+    }
+}

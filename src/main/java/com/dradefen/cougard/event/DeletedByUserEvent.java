@@ -1,0 +1,10 @@
+package com.dradefen.cougard.event;
+
+public class DeletedByUserEvent {
+
+    public String userId;
+
+    public DeletedByUserEvent(String userId) {
+        this.userId = userId;
+    }
+}

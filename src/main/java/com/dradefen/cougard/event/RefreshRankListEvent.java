@@ -1,0 +1,4 @@
+package com.dradefen.cougard.event;
+
+public class RefreshRankListEvent {
+}

@@ -1,0 +1,10 @@
+package com.dradefen.cougard.event;
+
+public class SubscriptionStatusEvent {
+
+    public int status;
+
+    public SubscriptionStatusEvent(int status) {
+        this.status = status;
+    }
+}
