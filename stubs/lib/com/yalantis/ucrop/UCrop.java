@@ -47,4 +47,10 @@ public class UCrop {
         cropIntent.setClass(activity, UCropActivity.class);
         activity.startActivityForResult(cropIntent, REQUEST_CROP);
     }
+
+    /** The result comes back to the fragment's onActivityResult under REQUEST_CROP. */
+    public void start(android.content.Context context, androidx.fragment.app.Fragment fragment) {
+        cropIntent.setClass(context, UCropActivity.class);
+        fragment.startActivityForResult(cropIntent, REQUEST_CROP);
+    }
 }

@@ -13,6 +13,8 @@ public class Badge {
     private int newNotificationCount;
     private int newMomentCount;
     private int totalLikeCount;
+    private int totalVisitorCount;
+    private int totalFlirtCount;
 
     /**
      * Reads the counters from the user object of me/over_view.
@@ -24,6 +26,8 @@ public class Badge {
         newNotificationCount = json.optInt("new_notification", 0);
         newMomentCount = json.optInt("new_moment", 0);
         totalLikeCount = json.optInt("total_like", 0);
+        totalVisitorCount = json.optInt("total_visitor", 0);
+        totalFlirtCount = json.optInt("total_flirt", 0);
     }
 
     public void setValue(int type, int value) {
@@ -57,6 +61,22 @@ public class Badge {
 
     public int getNewLikeMeCount() {
         return newLikeMeCount;
+    }
+
+    public int getNewVisitorCount() {
+        return newVisitorCount;
+    }
+
+    public int getNewFlirtCount() {
+        return newFlirtCount;
+    }
+
+    public int getTotalVisitorCount() {
+        return totalVisitorCount;
+    }
+
+    public int getTotalFlirtCount() {
+        return totalFlirtCount;
     }
 
     public int getNewNotificationCount() {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class NetworkService {
 	private static final String TAG = "NetworkService";
 
-	private static final String BASE_URL = "https://api.dating-service.example/v1/";
+	private static final String BASE_URL = System.getProperty("cougard.api.url", "https://api.dating-service.example/v1/");
 	/**
 	 * In milliseconds: 60*1000 = 60000 ms (60 s) and 30*1000 = 30000 ms (30 s).
 	 */

@@ -48,6 +48,9 @@ import com.dradefen.cougard.presentation.view.dialog.plus.DialogPlus;
 import com.dradefen.cougard.presentation.view.dialog.plus.ViewHolder;
 import com.loopj.android.http.RequestParams;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
@@ -94,6 +97,24 @@ public class CommonUtil {
     /**
      * 对象是否为空
      */
+    /**
+     * Reads the whole stream as UTF-8 text and closes it; "" when it can't be read.
+     */
+    public static String inputStream2String(InputStream in) {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = input.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            Log.e("CommonUtil", "Read stream failed", e);
+            return "";
+        }
+    }
+
     public static boolean empty(Object obj) {
         if (obj == null) {
             return true;
@@ -484,7 +505,7 @@ public class CommonUtil {
     public static void showVerifyTipDialogIfNeed(Context context) {
         String lastTime = CougarDApp.getSharedPreferenceUtils().getStringData("flags", "show_verify_intro");
         String now = DateTimeUtil.getFormatTime(new Date(), DateTimeUtil.simpleSdf);
-        People me = UserInfoHolder.getInstance().getProfile();
+        People me = People.fromProfile(UserInfoHolder.getInstance().getProfile());
         int status = me.getVerifyStatus();
         // Only profile verify statuses 1 and 3 qualify. The notice shows at most once per distinct
         // formatted date, and the date is stored only when it is shown.

@@ -271,7 +271,7 @@ public class UserInfoActivity extends BaseActivity {
         if (showWink) {
             FlurryEvents.logEvent(this, "User_detail_action", "type", "wink");
             People me = People.fromProfile(userInfo);
-            SendWinkDialog swd = SendWinkDialog.create(this, me);
+            DialogPlus swd = SendWinkDialog.create(this, me);
             swd.show();
         } else if (userInfo.canFlirt()) {
             FlurryEvents.logEvent(this, "User_detail_action", "type", "flirt");
@@ -764,8 +764,8 @@ public class UserInfoActivity extends BaseActivity {
         // The section shows if either hobby field is set. The hobbies field wins and uses
         // match_hobby_list; otherwise hobby is read against hobby_list.
         hobbyView.setVisibility(CommonUtil.empty(userInfo.getHobby()) && CommonUtil.empty(userInfo.hobbies) ? View.GONE : View.VISIBLE);
-        List<String> labels = !CommonUtil.empty(userInfo.hobbies) ? Dictionary.getMultiItems(R.array.match_hobby_list, ProfileHelper.getHobbyList(userInfo.hobbies)) :
-                Dictionary.getMultiItems(R.array.hobby_list, ProfileHelper.getHobbyList(userInfo.hobby));
+        List<String> labels = !CommonUtil.empty(userInfo.hobbies) ? Dictionary.getMultiItemList(R.array.match_hobby_list, ProfileHelper.getHobbyList(userInfo.hobbies)) :
+                Dictionary.getMultiItemList(R.array.hobby_list, ProfileHelper.getHobbyList(userInfo.hobby));
         hobbyLabelView.setStaticLabels(labels);
     }
 

@@ -579,7 +579,8 @@ public class DoubleSeekBar extends View {
 
         void onMaxChanged(int newValue);
 
-        void afterChange();
+        default void afterChange() {
+        }
     }
 
 }

@@ -49,10 +49,19 @@ public class PopupMenuFactory {
     }
 
     public static LocationSelector createLocationSelector(Context context, LocationNode country, LocationNode province, LocationNode city,
+                                                          LocationSelector.ResultHandler handler) {
+        return createLocationSelector(context, country, province, city, true, handler);
+    }
+
+    public static LocationSelector createLocationSelector(Context context, LocationNode country, LocationNode province, LocationNode city,
                                                           boolean canBack, LocationSelector.ResultHandler handler) {
         LocationSelector selector = new LocationSelector(context, canBack, handler);
         selector.show(country, province, city);
         return selector;
+    }
+
+    public static DialogPlus createPopupMenu(Context context, int layout, OnClickListener onClickListener) {
+        return createPopupMenu(context, layout, onClickListener, true);
     }
 
     public static DialogPlus createPopupMenu(Context context, int layout, OnClickListener onClickListener, boolean cancelable) {

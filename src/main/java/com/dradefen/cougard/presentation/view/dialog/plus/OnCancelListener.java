@@ -1,0 +1,5 @@
+package com.dradefen.cougard.presentation.view.dialog.plus;
+
+public interface OnCancelListener {
+    void onCancel(DialogPlus dialog);
+}
