@@ -31,8 +31,9 @@ public class RestApi {
     /** Badge types the app resets with me/badge. */
     static final int BADGE_FLIRT = 2, BADGE_LIKE = 3, BADGE_VISITOR = 4, BADGE_NOTIFICATION = 5, BADGE_MOMENT = 7;
 
-    private final Map<String, Endpoint> open = new HashMap<>();
-    private final Map<String, Endpoint> authed = new HashMap<>();
+    /** Endpoints that need no session, and those that need a valid token (else error 106). */
+    final Map<String, Endpoint> open = new HashMap<>();
+    final Map<String, Endpoint> authed = new HashMap<>();
 
     final Map<String, JSONObject> users = new LinkedHashMap<>();
     final Map<String, String> uidByEmail = new HashMap<>();
@@ -46,8 +47,8 @@ public class RestApi {
     private int nextUid = 1000;
 
     RestApi() {
-        registerAccountEndpoints();
-        registerDiscoveryEndpoints();
+        AccountApi.register(this);
+        DiscoveryApi.register(this);
         seed();
     }
 
@@ -195,89 +196,6 @@ public class RestApi {
 
     // ------------------------------------------------------------------ accounts
 
-    private void registerAccountEndpoints() {
-        open.put("me/check_email", (r, uid) -> {
-            String email = r.get("email", "").trim().toLowerCase();
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-                return error(995);
-            }
-            return uidByEmail.containsKey(email) ? error(104) : ok();
-        });
-        open.put("me/sign_up", (r, uid) -> {
-            String email = r.get("email", "").trim().toLowerCase();
-            if (email.isEmpty() || r.get("password", "").isEmpty()) {
-                return error(997);
-            }
-            if (uidByEmail.containsKey(email)) {
-                return error(104);
-            }
-            JSONObject user = createUser(email, r.get("password"), r.get("nickname", ""), r.getInt("gender", 0), r.get("birthday", ""));
-            String id = user.getString("uid");
-            user.put("about_me", r.get("about_me", ""));
-            if (r.params.containsKey("r_s")) user.put("r_s", r.getInt("r_s", 0));
-            if (r.params.containsKey("relationship")) user.put("relationship", r.getInt("relationship", 0));
-            if (r.params.containsKey("h_b")) user.put("h_b", r.get("h_b"));
-            if (r.params.containsKey("hobbies")) user.put("hobbies", r.get("hobbies"));
-            if (r.params.containsKey("lat")) user.put("lat", r.getDouble("lat", 0)).put("long", r.getDouble("long", 0));
-            String avatarField = r.get("headimg", r.get("file", "headimg"));
-            byte[] avatar = r.files.containsKey(avatarField) ? r.files.get(avatarField) : r.files.get("headimg");
-            if (avatar != null) {
-                user.put("headimg", storeMedia(id, avatar, ".jpg"));
-            }
-            return new JSONObject().put("user_id", id).put("token", newSession(id)).put("headimg", user.optString("headimg"));
-        });
-        open.put("me/sign_in", (r, uid) -> {
-            String id = uidByEmail.get(r.get("email", "").trim().toLowerCase());
-            if (id == null) {
-                return error(101);
-            }
-            if (!passwords.get(id).equals(r.get("password"))) {
-                return error(102);
-            }
-            return new JSONObject().put("user_id", id).put("token", newSession(id)).put("user", view(id, null));
-        });
-        open.put("me/forgot_pwd", (r, uid) ->
-                uidByEmail.containsKey(r.get("email", "").trim().toLowerCase()) ? ok() : error(101));
-        open.put("settings/version", (r, uid) -> new JSONObject().put("version",
-                new JSONObject().put("version", "1.0.0").put("min_version", "1.0.0").put("url", "").put("title", "")));
-        authed.put("me/log_out", (r, uid) -> {
-            sessions.remove(r.get("token"));
-            return ok();
-        });
-        authed.put("me/over_view", (r, uid) -> {
-            JSONObject me = users.get(uid);
-            if (r.params.containsKey("lat")) {
-                me.put("lat", r.getDouble("lat", 0)).put("long", r.getDouble("long", 0));
-            }
-            JSONObject user = view(uid, null)
-                    .put("new_flirt", badge(uid, BADGE_FLIRT))
-                    .put("new_like", badge(uid, BADGE_LIKE))
-                    .put("new_visitor", badge(uid, BADGE_VISITOR))
-                    .put("new_notification", badge(uid, BADGE_NOTIFICATION))
-                    .put("new_moment", badge(uid, BADGE_MOMENT))
-                    .put("total_like", likersOf(uid).size());
-            return new JSONObject().put("user", user).put("purchase_status", 0);
-        });
-        authed.put("me/badge", (r, uid) -> {
-            badges.computeIfAbsent(uid, k -> new HashMap<>()).put(r.getInt("type", 0), r.getInt("value", 0));
-            return ok();
-        });
-        authed.put("me/intro", (r, uid) -> {
-            String other = r.get("check_user_id", uid);
-            if (!users.containsKey(other)) {
-                return error(101);
-            }
-            if (!other.equals(uid)) {
-                addBadge(other, BADGE_VISITOR, 1);
-            }
-            return new JSONObject().put("user", view(other, requestPoint(r, uid)))
-                    .put("can_flirt", true)
-                    .put("can_superlike", 1)
-                    .put("superliked", set(likes, other).contains(uid) ? 1 : 0)
-                    .put("moments", new JSONArray());
-        });
-    }
-
     // ------------------------------------------------------------------ discovery
 
     List<String> likersOf(String uid) {
@@ -288,61 +206,6 @@ public class RestApi {
             }
         }
         return result;
-    }
-
-    private void registerDiscoveryEndpoints() {
-        authed.put("search/play", (r, uid) -> {
-            double[] from = requestPoint(r, uid);
-            int gender = r.getInt("gender", 0);
-            int minAge = r.getInt("min_age", 0), maxAge = r.getInt("max_age", 200);
-            int maxDistance = r.getInt("distance", Integer.MAX_VALUE);
-            boolean cards = r.getInt("type", 2) == 1;
-            JSONArray match = new JSONArray();
-            List<JSONObject> found = new ArrayList<>();
-            for (String other : users.keySet()) {
-                JSONObject user = view(other, from);
-                if (other.equals(uid)
-                        || (gender > 0 && gender != 3 && user.optInt("gender") != gender)
-                        || user.optInt("age") < minAge || user.optInt("age") > maxAge
-                        || user.optDouble("distance") > maxDistance
-                        || (r.getInt("verified", 0) == 1 && user.optInt("verify_status") != 4)
-                        || (cards && (set(likes, uid).contains(other) || set(dislikes, uid).contains(other)))) {
-                    continue;
-                }
-                user.put("superliked", set(likes, other).contains(uid) ? 1 : 0);
-                found.add(user);
-            }
-            int perPage = r.getInt(cards ? "num" : "per_page", 20);
-            int page = cards ? 1 : r.getInt("page", 1);
-            for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) {
-                match.put(found.get(i));
-            }
-            return new JSONObject().put("match", match);
-        });
-        authed.put("me/play_history", (r, uid) -> {
-            JSONArray items = new JSONArray();
-            for (String liker : likersOf(uid)) {
-                items.put(view(liker, requestPoint(r, uid)).put("is_read", 0));
-            }
-            return new JSONObject().put("items", items);
-        });
-        authed.put("rank/list", (r, uid) -> {
-            JSONArray items = new JSONArray();
-            for (String id : rankTop) {
-                items.put(view(id, requestPoint(r, uid)));
-            }
-            return new JSONObject().put("items", items);
-        });
-        authed.put("rank/add", (r, uid) -> {
-            JSONObject me = users.get(uid);
-            if (me.optInt("coins") < 50) {
-                return error(110);
-            }
-            me.put("coins", me.optInt("coins") - 50);
-            rankTop.remove(uid);
-            rankTop.add(0, uid);
-            return new JSONObject().put("coins", me.optInt("coins"));
-        });
     }
 
     // ------------------------------------------------------------------ seed
