@@ -1,15 +1,16 @@
 package cougard.stub;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * REST stand-in endpoints for accounts: e-mail check, sign-up, sign-in, forgotten password, log-out,
- * the overview, badges and a user's profile.
+ * the push device, the overview, badges and a user's profile.
  */
-final class AccountApi {
+public final class AccountApi {
 
     static void register(RestApi api) {
         api.open.put("me/check_email", (r, uid) -> {
@@ -56,6 +57,14 @@ final class AccountApi {
                 api.uidByEmail.containsKey(r.get("email", "").trim().toLowerCase()) ? RestApi.ok() : RestApi.error(101));
         api.open.put("settings/version", (r, uid) -> new JSONObject().put("version",
                 new JSONObject().put("version", "1.0.0").put("min_version", "1.0.0").put("url", "").put("title", "")));
+        Map<String, String> deviceTokens = new HashMap<>();
+        api.authed.put("msg/device", (r, uid) -> {
+            if (r.get("device_token", "").isEmpty()) {
+                return RestApi.error(997);
+            }
+            deviceTokens.put(uid, r.get("device_token"));
+            return RestApi.ok();
+        });
         api.authed.put("me/log_out", (r, uid) -> {
             api.sessions.remove(r.get("token"));
             return RestApi.ok();
@@ -92,5 +101,13 @@ final class AccountApi {
                     .put("superliked", api.set(api.likes, other).contains(uid) ? 1 : 0)
                     .put("moments", new JSONArray());
         });
+    }
+
+    /** The user record that a session token belongs to, or null. */
+    public static JSONObject userOfSession(RestApi api, String token) {
+        synchronized (api) {
+            String uid = api.sessions.get(token);
+            return uid == null ? null : api.users.get(uid);
+        }
     }
 }

@@ -1,13 +1,17 @@
 package cougard.stub;
 
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -28,6 +32,11 @@ public class RestApi {
         JSONObject handle(RestServer.Request request, String uid) throws JSONException;
     }
 
+    /** text: a wink's content, else null. */
+    interface Control {
+        void send(String kind, String from, String to, String text);
+    }
+
     /** Badge types the app resets with me/badge. */
     static final int BADGE_FLIRT = 2, BADGE_LIKE = 3, BADGE_VISITOR = 4, BADGE_NOTIFICATION = 5, BADGE_MOMENT = 7;
 
@@ -44,11 +53,30 @@ public class RestApi {
     final Map<String, Map<Integer, Integer>> badges = new HashMap<>();
     final List<String> rankTop = new ArrayList<>();
     final Map<String, byte[]> media = new HashMap<>();
+    final Map<String, JSONObject> moments = new LinkedHashMap<>();
+    final Map<String, Set<String>> blocks = new HashMap<>();
+    /** Coin records by user: purchases (BillingApi) and spendings (DiscoveryApi). */
+    final Map<String, List<JSONObject>> coinRecords = new HashMap<>();
+    /** The chat's friends and messages, which the XMPP stand-in serves too. */
+    ChatApi chat;
+    /** Sends an XMPP control message (block, delete, unlock, wink, super_like) from one user to another; the XMPP stand-in sets it. */
+    Control control = (kind, from, to, text) -> { };
+    /** Each user's notifications, the oldest first, as notification/list answers them. */
+    final Map<String, List<JSONObject>> notifications = new HashMap<>();
+    /** Users whose account the server has suspended: their sessions get error 996. */
+    final Set<String> suspended = new HashSet<>();
+    /** Feedback, contact messages and the other settings endpoints. */
+    SettingsApi settings;
     private int nextUid = 1000;
 
     RestApi() {
         AccountApi.register(this);
         DiscoveryApi.register(this);
+        ProfileApi.register(this);
+        MomentApi.register(this);
+        ChatApi.register(this);
+        SettingsApi.register(this);
+        BillingApi.register(this);
         seed();
     }
 
@@ -68,6 +96,9 @@ public class RestApi {
             if (uid == null || !users.containsKey(uid)) {
                 return error(106);
             }
+            if (suspended.contains(uid)) {
+                return error(996);
+            }
             return endpoint.handle(request, uid);
         }
     }
@@ -84,15 +115,20 @@ public class RestApi {
         return new JSONObject();
     }
 
+    /**
+     * A kept file by the path of its URL: {type}/{owner}/{name}, as the app builds it from a media
+     * name (PhotoUtils.getMediaUrl), or {owner}/{name}.
+     */
     synchronized byte[] media(String path) {
-        return media.get(path);
+        byte[] data = media.get(path);
+        return data != null || path.indexOf('/') < 0 ? data : media.get(path.substring(path.indexOf('/') + 1));
     }
 
-    /** Keeps an uploaded file and gives back its media path. */
+    /** Keeps an uploaded file under its owner and gives back its media name. */
     String storeMedia(String owner, byte[] data, String extension) {
-        String path = owner + "/" + UUID.randomUUID() + extension;
-        media.put(path, data);
-        return path;
+        String name = UUID.randomUUID() + extension;
+        media.put(owner + "/" + name, data);
+        return name;
     }
 
     static String md5(String text) {
@@ -188,6 +224,21 @@ public class RestApi {
 
     void addBadge(String uid, int type, int delta) {
         badges.computeIfAbsent(uid, k -> new HashMap<>()).merge(type, delta, Integer::sum);
+    }
+
+    /**
+     * Tells a user what another one did: a notification "{nickname} {action}" from them (as
+     * "liked you") and one more on the notifications badge.
+     */
+    public synchronized void addNotification(String to, String from, String action) throws JSONException {
+        JSONObject sender = users.get(from);
+        notifications.computeIfAbsent(to, k -> new ArrayList<>()).add(new JSONObject()
+                .put("from_id", from)
+                .put("from_username", sender.optString("nickname"))
+                .put("from_headimg", sender.optString("headimg"))
+                .put("content", sender.optString("nickname") + " " + action)
+                .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
+        addBadge(to, BADGE_NOTIFICATION, 1);
     }
 
     int badge(String uid, int type) {

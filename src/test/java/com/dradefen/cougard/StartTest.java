@@ -9,6 +9,8 @@ import com.dradefen.cougard.presentation.activity.HomeActivity;
 import com.dradefen.cougard.presentation.activity.WelcomeActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import cougard.stub.DiscoveryApi;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -31,12 +33,15 @@ public class StartTest {
     @Test
     public void withASavedSessionTheSplashLeadsHomeAndItsTabs() throws Exception {
         AppRunner runner = new AppRunner();
-        runner.signIn("Anna", 2);
+        String uid = runner.signIn("Anna", 2).getJSONObject("user").getString("uid");
+        DiscoveryApi.user(AppRunner.rest().api, uid).put("coins", 30);
         runner.launch();
         Activity top = runner.follow(Duration.ofSeconds(4));
         assertTrue(top instanceof HomeActivity);
         TabLayout tabs = top.findViewById(R.id.home_tabs);
         assertEquals(5, tabs.getTabCount());
         assertEquals("Anna", UserInfoHolder.getInstance().getProfile().getNickname());
+        // onAuthenticated fetched the overview: the profile holds what the server has now
+        assertEquals(30, UserInfoHolder.getInstance().getProfile().getCoins());
     }
 }

@@ -9,7 +9,8 @@ import java.lang.annotation.Target;
 
 /**
  * Marks a Profile field that the ProfileItemEditActivity wizard edits. index is the wizard step
- * (0-15) and max the selection limit passed to multi-choice editors (0 means no limit).
+ * (0-15) and max the selection limit passed to multi-choice editors (0 means no limit) or the
+ * length limit of text editors.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

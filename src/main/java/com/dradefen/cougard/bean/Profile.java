@@ -12,6 +12,7 @@ import com.dradefen.cougard.presentation.fragment.HeightSelectFragment;
 import com.dradefen.cougard.presentation.fragment.LocationEditFragment;
 import com.dradefen.cougard.presentation.fragment.MultiSelectFragment;
 import com.dradefen.cougard.presentation.fragment.SingleSelectFragment;
+import com.dradefen.cougard.presentation.fragment.TextEditFragment;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -24,6 +25,7 @@ public class Profile implements Parcelable, Cloneable {
 
     private String id;
 
+    @EditFragment(fragmentClass = TextEditFragment.class, iconRes = R.drawable.ic_flag_nickname, titleRes = R.string.nickname, index = 11, max = 20)
     @ProfileItem(ratio = 3)
     public String nickname;
 
@@ -44,6 +46,7 @@ public class Profile implements Parcelable, Cloneable {
 
     private String voiceLength;
 
+    @EditFragment(fragmentClass = TextEditFragment.class, iconRes = R.drawable.ic_flag_about, titleRes = R.string.label_about_me, index = 14, max = 200)
     @ProfileItem(ratio = 5)
     public String aboutMe;
 

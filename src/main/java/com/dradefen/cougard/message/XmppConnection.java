@@ -28,9 +28,9 @@ public class XmppConnection {
     private static XmppConnection instance = new XmppConnection();
 
     static final String XMPP_DOMAIN = "im.chat.example";
-    private static final String SERVER_HOST = "im.chat.example";
+    private static final String SERVER_HOST = System.getProperty("cougard.xmpp.host", "im.chat.example");
     private static final String SERVER_NAME = "chatserver";
-    private static final int SERVER_PORT = 5222;
+    private static final int SERVER_PORT = Integer.getInteger("cougard.xmpp.port", 5222);
 
     /**
      * Created lazily by getConnection and reset to null when connect fails, so the next call

@@ -1,5 +1,6 @@
 package com.dradefen.cougard.tool;
 
+import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,6 +17,7 @@ import com.dradefen.cougard.annotation.ProfileItem;
 import com.dradefen.cougard.bean.ChatMessage;
 import com.dradefen.cougard.bean.Friend;
 import com.dradefen.cougard.bean.LocationNode;
+import com.dradefen.cougard.bean.MetaData;
 import com.dradefen.cougard.bean.People;
 import com.dradefen.cougard.bean.Profile;
 import com.dradefen.cougard.bean.ProfileInfoItem;
@@ -485,6 +487,34 @@ public class ProfileHelper {
 			sb.append("lb");
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The basic facts of a profile as name and value, leaving out what is not set.
+	 */
+	public static List<MetaData> getBasicInfoList(Context context, Profile profile) {
+		List<MetaData> list = new ArrayList<>();
+		addBasicInfo(list, context.getString(R.string.label_height_weight), getHeightWeightString(profile.getHeight(), profile.getWeight()));
+		addBasicInfo(list, context.getString(R.string.label_relationship), getRelationshipText(profile.getRelationship()));
+		addBasicInfo(list, context.getString(R.string.label_body_type), getBodyTypeText(profile.getBodyType()));
+		addBasicInfo(list, context.getString(R.string.label_occupation), getOccupationText(profile.getOccupation()));
+		addBasicInfo(list, context.getString(R.string.label_education), getEducationText(profile.getEducation()));
+		addBasicInfo(list, context.getString(R.string.label_ethnicity), getEthnicityText(profile.getEthnicity()));
+		addBasicInfo(list, context.getString(R.string.label_religion), getReligionText(profile.getReligion()));
+		addBasicInfo(list, context.getString(R.string.label_eye_color), getEyeColorText(profile.getEyeColor()));
+		addBasicInfo(list, context.getString(R.string.label_hair_color), getHairColorText(profile.getHairColor()));
+		addBasicInfo(list, context.getString(R.string.label_smoking), getSmokingText(profile.getSmoking()));
+		addBasicInfo(list, context.getString(R.string.label_drinking), getDrinkingText(profile.getDrinking()));
+		return list;
+	}
+
+	private static void addBasicInfo(List<MetaData> list, String name, String value) {
+		if (!CommonUtil.empty(value)) {
+			MetaData data = new MetaData();
+			data.name = name;
+			data.value = value;
+			list.add(data);
+		}
 	}
 
 	public static List<String> getWeightList() {

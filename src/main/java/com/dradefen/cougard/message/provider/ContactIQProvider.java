@@ -44,7 +44,7 @@ public class ContactIQProvider extends IQProvider<ContactItems> {
     public ContactItems parse(XmlPullParser parser, int initialDepth) throws Exception {
         StandardExtensionElement element = StandardExtensionElementProvider.INSTANCE.parse(parser, initialDepth);
         ContactItems items = new ContactItems(MessageService.TAG_CONTACT, MessageService.XMLNS_FRIENDSHIP);
-        for (StandardExtensionElement node : element.getElements(MessageService.TAG_FRIEND)) {
+        for (StandardExtensionElement node : LastMessageIQProvider.children(element, MessageService.TAG_FRIEND)) {
             String uid = CommonUtil.getTextFromChildElementByTag(node, MessageService.TAG_USERID);
             if (CommonUtil.empty(uid)) {
                 continue;

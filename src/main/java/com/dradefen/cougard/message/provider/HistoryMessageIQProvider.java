@@ -26,7 +26,7 @@ public class HistoryMessageIQProvider extends IQProvider<HistoryMessageItems> {
         StandardExtensionElement element = StandardExtensionElementProvider.INSTANCE.parse(parser, initialDepth);
         HistoryMessageItems items = new HistoryMessageItems(MessageService.TAG_HISTORY, MessageService.XMLNS_ARCHIVE);
         items.setWith(element.getAttributeValue(ATTR_WITH));
-        for (StandardExtensionElement node : element.getElements(MessageService.TAG_X)) {
+        for (StandardExtensionElement node : LastMessageIQProvider.children(element, MessageService.TAG_X)) {
             items.addLastMessage(LastMessageIQProvider.parseMessage(node));
         }
         return items;

@@ -6,6 +6,9 @@ import com.dradefen.cougard.message.MessageUtils;
 import com.dradefen.cougard.message.packet.LastMessageItems;
 import com.dradefen.cougard.tool.CommonUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smack.parsing.StandardExtensionElementProvider;
 import org.jivesoftware.smack.provider.IQProvider;
@@ -40,7 +43,7 @@ public class LastMessageIQProvider extends IQProvider<LastMessageItems> {
     public LastMessageItems parse(XmlPullParser parser, int initialDepth) throws Exception {
         StandardExtensionElement element = StandardExtensionElementProvider.INSTANCE.parse(parser, initialDepth);
         LastMessageItems items = new LastMessageItems(MessageService.TAG_LAST_MSG, MessageService.XMLNS_FRIENDSHIP);
-        for (StandardExtensionElement node : element.getElements(MessageService.TAG_X)) {
+        for (StandardExtensionElement node : children(element, MessageService.TAG_X)) {
             items.addLastMessage(parseMessage(node));
         }
         return items;
@@ -58,6 +61,20 @@ public class LastMessageIQProvider extends IQProvider<LastMessageItems> {
             MessageUtils.parseMessageExtended(message, extInfo);
         }
         return message;
+    }
+
+    /**
+     * The children of element with this name, in order; empty when it has none (Smack's
+     * getElements(name) gives null for an element without children).
+     */
+    static List<StandardExtensionElement> children(StandardExtensionElement element, String name) {
+        List<StandardExtensionElement> children = new ArrayList<>();
+        for (StandardExtensionElement child : element.getElements()) {
+            if (child.getElementName().equals(name)) {
+                children.add(child);
+            }
+        }
+        return children;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.dradefen.cougard.presentation.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -24,11 +23,8 @@ public class AboutActivity extends BaseActivity {
         findViewById(R.id.about_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.about_change_log).setOnClickListener(v ->
                 startNextActivity(this, ChangeLogActivity.class, 1));
-        findViewById(R.id.about_privacy).setOnClickListener(v -> {
-            Intent intent = new Intent(this, RawHtmlActivity.class);
-            intent.putExtra("htmlRes", R.raw.privacy_policy);
-            startNextActivity(intent, 1);
-        });
+        findViewById(R.id.about_privacy).setOnClickListener(v ->
+                startNextActivity(this, RawHtmlActivity.class, 1));
     }
 
     @Override

@@ -187,6 +187,7 @@ public class MomentCommentActivity extends BaseActivity implements MomentView.On
         likerAdapter = new MomentLikerAdapter();
         likerListView.setLayoutManager(layoutManager);
         likerListView.setAdapter(likerAdapter);
+        findViewById(R.id.moment_likes_more).setOnClickListener(v -> loadMoreLikers());
         commentAdapter = new MomentCommentAdapter();
         // Nested scrolling is off, so the list does not pass its scroll on to a scrolling parent.
         commentListView.setNestedScrollingEnabled(false);
@@ -649,7 +650,7 @@ public class MomentCommentActivity extends BaseActivity implements MomentView.On
                 CommonUtil.openUserDetails(MomentCommentActivity.this, null,
                         new People(comment.getSenderId(), comment.getSenderNick(), avatarThumbnail, 0));
             });
-            viewHolder.itemView.setOnLongClickListener(v -> {
+            viewHolder.itemView.setOnClickListener(v -> {
                 if (!CommonUtil.isOwner(comment.getSenderId())) {
                     String sendToUser = "@" + comment.getSenderNick() + ": ";
                     SpannableString ss = new SpannableString(sendToUser);
@@ -658,7 +659,6 @@ public class MomentCommentActivity extends BaseActivity implements MomentView.On
                     replyAtUserId = comment.getSenderId();
                     replyAtName = comment.getSenderNick();
                 }
-                return true;
             });
             viewHolder.itemView.setOnLongClickListener(v -> {
                 PopupMenuFactory.createPopupMenu(MomentCommentActivity.this, R.layout.popmenu_delete_options, (DialogPlus dialogPlus, View view) -> {

@@ -120,6 +120,7 @@ public class VipPurchaseActivity extends BaseActivity {
 
         // set content view and binding ButterKnife
         setContentView(R.layout.activity_vip_upgrade_new);
+        CougarDApp.getSharedPreferenceUtils().updatePreference("flags", "open_vip_count", CougarDApp.getSharedPreferenceUtils().getIntData("flags", "open_vip_count") + 1);
         UiViewHelper.setFullTransparentStatusBar(this);
         UiViewHelper.setStatusBarTextColor(this, true);
         // Binding comes first because every render call below reads the bound views.

@@ -565,7 +565,7 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
         switch (clickView.getId()) {
             case R.id.moment_create_button:
                 FlurryEvents.logEvent(getActivity(), "Moment_post", "type", "click");
-                ((BaseActivity) getActivity()).startNextActivity(new Intent(getActivity(), CreateMomentActivity.class), 2);
+                ((BaseActivity) getActivity()).startNextActivityForResult(new Intent(getActivity(), CreateMomentActivity.class), 6004, 2);
                 break;
             case R.id.moment_male_item:
                 genderSelectMenu.dismiss();

@@ -461,6 +461,42 @@ public class DialogFactory {
         dialog.show();
     }
 
+    /**
+     * The intro of a profile icon: type 1 the VIP icon, type 2 the verified icon.
+     */
+    public static void showIconIntroDialog(Context context, int type, String imageUrl) {
+        if (type == 1) {
+            showVipIntroDialog(context, imageUrl, null);
+        } else {
+            showVerifyIntroDialog(context, imageUrl);
+        }
+    }
+
+    /**
+     * A centred tip of the given layout: a click on any of its views closes it and tells the
+     * listener which view it was.
+     */
+    public static void showFeatureTipDialog(BaseActivity activity, int layoutRes, DialogReference.OnReferenceActionListener listener) {
+        new DialogPlus.Builder(activity)
+                .setCancelable(true)
+                .setContentHolder(new ViewHolder(layoutRes))
+                .setGravity(DialogPlus.Gravity.CENTER)
+                .setOnClickListener((dialogPlus, view) -> {
+                    dialogPlus.dismiss();
+                    if (listener != null) {
+                        listener.onAction(view.getId(), null);
+                    }
+                })
+                .create()
+                .show();
+    }
+
+    public static class DialogReference {
+        public interface OnReferenceActionListener {
+            void onAction(int choice, String message);
+        }
+    }
+
     public static void showVerifyIntroNewDialog(Context context, String imageUrl) {
         DialogPlus dialog = new DialogPlus.Builder(context)
                 .setCancelable(true)
