@@ -77,6 +77,7 @@ public class RestApi {
         ChatApi.register(this);
         SettingsApi.register(this);
         BillingApi.register(this);
+        LocationApi.register(this);
         seed();
     }
 

@@ -20,8 +20,9 @@ import org.json.JSONObject;
  * Stand-in for the app's REST API server, which can't be had here: an HTTP server on 127.0.0.1
  * that takes the app's form or multipart POSTs and GETs under /v1/, hands each to the endpoint of
  * {@link RestApi} named by the path, and answers its JSON. Uploaded files are kept and served
- * again under /media/. Point the app at it with the system property cougard.api.url (and
- * cougard.media.url for media), which {@link #start()} sets.
+ * again under /media/, and /reverse is the reverse-geocoding stand-in {@link GeoApi}. Point the app
+ * at it with the system property cougard.api.url (cougard.media.url for media,
+ * cougard.geocode.url for /reverse), which {@link #start()} sets.
  */
 public class RestServer {
 
@@ -69,6 +70,7 @@ public class RestServer {
         api = new RestApi();
         server.createContext("/v1/", this::handleApi);
         server.createContext("/media/", this::handleMedia);
+        server.createContext("/reverse", GeoApi::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
     }
 
@@ -77,6 +79,7 @@ public class RestServer {
         server.start();
         System.setProperty("cougard.api.url", baseUrl() + "v1/");
         System.setProperty("cougard.media.url", baseUrl() + "media/");
+        System.setProperty("cougard.geocode.url", baseUrl() + "reverse");
         return this;
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dradefen.cougard.bean.Profile;
+import com.dradefen.cougard.network.NetworkService;
 import com.dradefen.cougard.message.XmppConnection;
 import com.dradefen.cougard.message.tcp.XMPPSocketConnection;
 import com.dradefen.cougard.tool.ProfileHelper;
@@ -82,8 +83,19 @@ public final class AppRunner {
         // a test sandbox of another configuration may have pointed the app at its own stand-ins
         System.setProperty("cougard.api.url", rest.baseUrl() + "v1/");
         System.setProperty("cougard.media.url", rest.baseUrl() + "media/");
+        System.setProperty("cougard.geocode.url", rest.baseUrl() + "reverse");
         xmpp.use();
         endChat();
+        // answers to an earlier test's requests must not reach this one
+        try {
+            Field network = NetworkService.class.getDeclaredField("instance");
+            network.setAccessible(true);
+            if (network.get(null) != null) {
+                ((NetworkService) network.get(null)).cancelAllRequests();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : new String[] {"com.dradefen.cougard.UserInfoHolder", "com.dradefen.cougard.network.NetworkService",
                 "com.dradefen.cougard.service.MatchListService", "com.dradefen.cougard.service.AddExposureService",
                 "com.dradefen.cougard.message.AppChatManager"}) {

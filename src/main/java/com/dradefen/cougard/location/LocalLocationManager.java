@@ -213,7 +213,7 @@ public class LocalLocationManager {
         params.put("addressdetails", 1);
         params.put("accept-language", "en");
         params.put("timeout", 3);
-        NetworkService.getInstance().submitRequest("https://nominatim.openstreetmap.org/reverse", params, "GET", new NetworkService.OnJsonHttpResponseCallBack() {
+        NetworkService.getInstance().submitRequest(NetworkService.GET_ADDRESS, params, "GET", new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (callBack != null)

@@ -338,10 +338,10 @@ public class MessageUtils {
             Log.i(TAG, "receive message:" + chatMessage.getMessage() + " type: " + chatMessage.getType() + " vl: " + chatMessage.getMediaTimeLength());
             EventBus.getDefault().post(new NewMessageEvent(senderId, senderHeadImage, chatMessage));
             // A notification is raised only when the app is not active and the stored
-            // subscription_verify value is not 2. Tapping it opens HomeActivity with init_page 2.
+            // subscription_verify value is not 2. Tapping it opens HomeActivity on the chat tab (3).
             if (!CougarDApp.isIsAppActive() && CougarDApp.getSharedPreferenceUtils().getIntData("subscription_verify", "value") != 2) {
                 Intent intent = new Intent(CougarDApp.getContext(), HomeActivity.class);
-                intent.putExtra("init_page", 2);
+                intent.putExtra("init_page", 3);
                 CougarDApp.getNotificationManager().sendNotification("You got a new message.", intent, "message");
             }
         }

@@ -42,7 +42,7 @@ public class NetworkService {
 	 */
 	public static final String CODE = "code";
 	public static final String PROFILE_UL = "profile_ul";
-	public static final String GET_ADDRESS = "https://nominatim.openstreetmap.org/reverse";
+	public static final String GET_ADDRESS = System.getProperty("cougard.geocode.url", "https://nominatim.openstreetmap.org/reverse");
 
 	//////////
 	// Login / Logout

@@ -118,5 +118,6 @@ public class ChatTest {
         assertEquals("You got a new message.", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(3, tap.getIntExtra("init_page", -1));
     }
 }

@@ -100,7 +100,7 @@ public class ProfileTest {
         String me = runner.signIn("Jack", 1).getJSONObject("user").getString("uid");
         String susan = DiscoveryApi.uidOf(api, "Susan");
         runner.locate(40.7831, -73.9712);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("initIndex", 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("init_page", 1);
         Activity home = runner.start(HomeActivity.class, intent);
         CardQueueView cards = home.findViewById(R.id.quick_match_card_view);
         runner.followUntil(Duration.ofSeconds(10), () -> cards.getTopCard() != null);

@@ -40,7 +40,7 @@ public class SwipeTest {
     private String swipeAs(String nickname, int gender, double latitude, double longitude) throws Exception {
         String me = runner.signIn(nickname, gender).getJSONObject("user").getString("uid");
         runner.locate(latitude, longitude);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("initIndex", 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("init_page", 1);
         home = runner.start(HomeActivity.class, intent);
         waitFor(() -> cards().getTopCard() != null);
         return me;

@@ -133,8 +133,8 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
             EventBus.getDefault().register(this);
         }
 
-        // Defaults to tab 0. Note that onNewIntent reads a different key, "init_page".
-        int initIndex = getIntent().getIntExtra("initIndex", 0);
+        // Defaults to tab 0, the same "init_page" key that onNewIntent reads.
+        int initIndex = getIntent().getIntExtra("init_page", 0);
 
         initView();
 

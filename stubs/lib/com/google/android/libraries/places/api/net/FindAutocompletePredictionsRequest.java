@@ -25,6 +25,14 @@ public final class FindAutocompletePredictionsRequest {
         origin = builder.origin;
     }
 
+    String getQuery() {
+        return query;
+    }
+
+    LatLng getOrigin() {
+        return origin;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
