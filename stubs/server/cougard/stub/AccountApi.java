@@ -1,6 +1,8 @@
 package cougard.stub;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -81,6 +83,11 @@ public final class AccountApi {
                     .put("new_notification", api.badge(uid, RestApi.BADGE_NOTIFICATION))
                     .put("new_moment", api.badge(uid, RestApi.BADGE_MOMENT))
                     .put("total_like", api.likersOf(uid).size());
+            List<JSONObject> notes = api.notifications.getOrDefault(uid, new ArrayList<>());
+            if (!notes.isEmpty()) {
+                JSONObject last = notes.get(notes.size() - 1);
+                user.put("l_notification", new JSONArray().put(last.getString("content")).put(last.getLong("create_time")));
+            }
             return new JSONObject().put("user", user).put("purchase_status", 0);
         });
         api.authed.put("me/badge", (r, uid) -> {
@@ -95,11 +102,19 @@ public final class AccountApi {
             if (!other.equals(uid)) {
                 api.addBadge(other, RestApi.BADGE_VISITOR, 1);
             }
+            // the latest four moment pictures, as the profile's grid shows them
+            JSONArray pictures = new JSONArray();
+            for (JSONObject moment : MomentApi.newestFirst(api)) {
+                JSONArray photos = moment.getJSONArray("photo");
+                for (int i = 0; moment.getString("uid").equals(other) && i < photos.length() && pictures.length() < 4; i++) {
+                    pictures.put(photos.getString(i));
+                }
+            }
             return new JSONObject().put("user", api.view(other, api.requestPoint(r, uid)))
                     .put("can_flirt", true)
                     .put("can_superlike", 1)
                     .put("superliked", api.set(api.likes, other).contains(uid) ? 1 : 0)
-                    .put("moments", new JSONArray());
+                    .put("moments", pictures);
         });
     }
 

@@ -19,12 +19,15 @@ import org.json.JSONObject;
  * Friend.Status value: 1 active, 0 temporary, 2 wink) and the kept messages. msg/user tells the
  * chat screen whether the other user blocked me and whether my daily number of new friends is used
  * up, me/add_friend makes a friend (error 155 past that number), me/upload_video keeps a chat
- * video. Blocks and super likes made through the discovery endpoints also reach the other user as
- * XMPP control messages, and a like back makes both users friends.
+ * video or the user's verification video. Blocks and super likes made through the discovery
+ * endpoints also reach the other user as XMPP control messages, and a like back makes both users
+ * friends.
  */
 public final class ChatApi {
 
     static final int ACTIVE = 1, TEMP = 0, WINK = 2;
+    /** The me/upload_video type of a verification video. */
+    static final int UPLOAD_VERIFY_VIDEO = 8;
     /** New friends a user may add in a day. */
     static final int FRIENDS_PER_DAY = 10;
 
@@ -50,7 +53,14 @@ public final class ChatApi {
         api.authed.put("me/add_friend", chat::addFriend);
         api.authed.putIfAbsent("me/upload_video", (r, uid) -> {
             byte[] data = r.files.get(r.get("file", ""));
-            return data == null ? RestApi.error(997) : new JSONObject().put("file", new JSONArray().put(api.storeMedia(uid, data, ".mp4")));
+            if (data == null) {
+                return RestApi.error(997);
+            }
+            String name = api.storeMedia(uid, data, ".mp4");
+            if (r.getInt("type", 0) == UPLOAD_VERIFY_VIDEO) {
+                api.users.get(uid).put("verify_video", name).put("verify_action", r.get("verify_action", "")).put("verify_status", 2);
+            }
+            return new JSONObject().put("file", new JSONArray().put(name));
         });
         RestApi.Endpoint block = api.authed.get("me/block");
         api.authed.put("me/block", (r, uid) -> {

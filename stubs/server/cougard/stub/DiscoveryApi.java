@@ -94,7 +94,7 @@ public final class DiscoveryApi {
             if (other.equals(uid) || blocked(uid, other)
                     || (gender != 3 && user.optInt("gender") != gender)
                     || user.optInt("age") < minAge || user.optInt("age") > maxAge
-                    || user.optDouble("distance") > maxDistance
+                    || user.optDouble("distance", Integer.MAX_VALUE) > maxDistance
                     || ((r.getInt("verified", 0) == 1 || "verified".equals(subtab)) && user.optInt("verify_status") != 4)
                     || ("toppick".equals(subtab) && user.optInt("vip_status") == 0)
                     || ("active".equals(subtab) && !api.sessions.containsValue(other))

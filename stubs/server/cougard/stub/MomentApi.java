@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 /**
  * REST stand-in endpoints for moments: posting, the feed (moment/list), one user's moments, likes,
- * comments and replies, the replies to my moments (moment/msg_list) and deleting. A moment is kept
- * in {@link RestApi#moments} with its likers and comments; its sender's fields are sent flat in
- * each moment, as the app reads them.
+ * comments and replies, the replies to my moments and to me (moment/msg_list) and deleting. A
+ * moment is kept in {@link RestApi#moments} with its likers and comments; its sender's fields are
+ * sent flat in each moment, as the app reads them.
  */
 public final class MomentApi {
 
@@ -173,12 +173,10 @@ public final class MomentApi {
         });
         api.authed.put("moment/msg_list", (r, uid) -> {
             List<JSONObject[]> replies = new ArrayList<>();
-            for (JSONObject moment : api.moments.values()) {
-                if (moment.getString("uid").equals(uid)) {
-                    for (JSONObject comment : newestComments(api, moment)) {
-                        if (!comment.getString("uid").equals(uid)) {
-                            replies.add(new JSONObject[] {comment, moment});
-                        }
+            for (JSONObject moment : newestFirst(api)) {
+                for (JSONObject comment : newestComments(api, moment)) {
+                    if (!comment.getString("uid").equals(uid) && (moment.getString("uid").equals(uid) || comment.optString("at").equals(uid))) {
+                        replies.add(new JSONObject[] {comment, moment});
                     }
                 }
             }
@@ -217,6 +215,9 @@ public final class MomentApi {
         int index = indexOf(likers, uid);
         if (like && index < 0) {
             likers.put(uid);
+            if (!moment.getString("uid").equals(uid)) {
+                api.addNotification(moment.getString("uid"), uid, "liked your moment");
+            }
         } else if (!like && index >= 0) {
             likers.remove(index);
         }
@@ -228,7 +229,7 @@ public final class MomentApi {
     }
 
     /** The moments of users that still exist, the newest first. */
-    private static List<JSONObject> newestFirst(RestApi api) {
+    static List<JSONObject> newestFirst(RestApi api) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject moment : api.moments.values()) {
             if (api.users.containsKey(moment.optString("uid"))) {

@@ -146,7 +146,10 @@ public class RestApi {
 
     // ------------------------------------------------------------------ users
 
-    /** Creates a user record; the password is kept as the app sends it (MD5). */
+    /**
+     * Creates a user record, with no place until the app sends one; the password is kept as the app
+     * sends it (MD5).
+     */
     JSONObject createUser(String email, String passwordMd5, String nickname, int gender, String birthday) throws JSONException {
         String uid = String.valueOf(nextUid++);
         JSONObject user = new JSONObject()
@@ -158,8 +161,6 @@ public class RestApi {
                 .put("vip_status", 0)
                 .put("verify_status", 1)
                 .put("coins", 0)
-                .put("lat", 40.7128)
-                .put("long", -74.0060)
                 .put("reg_time", System.currentTimeMillis() / 1000);
         users.put(uid, user);
         if (email != null) {
@@ -208,13 +209,14 @@ public class RestApi {
         return new double[] {lat, lng};
     }
 
-    /** A user as another user sees them: the profile plus age and distance in km. */
+    /** A user as another user sees them: the profile plus age and, when both places are known, distance in km. */
     JSONObject view(String uid, double[] from) throws JSONException {
         JSONObject user = new JSONObject(users.get(uid).toString());
         user.put("user_id", uid);
         user.put("age", age(user.optString("birthday")));
-        if (from != null) {
-            user.put("distance", Math.round(distanceKm(from[0], from[1], user.optDouble("lat"), user.optDouble("long")) * 10) / 10.0);
+        double km = from == null ? Double.NaN : distanceKm(from[0], from[1], user.optDouble("lat"), user.optDouble("long"));
+        if (!Double.isNaN(km)) {
+            user.put("distance", Math.round(km * 10) / 10.0);
         }
         return user;
     }
@@ -238,7 +240,8 @@ public class RestApi {
                 .put("from_username", sender.optString("nickname"))
                 .put("from_headimg", sender.optString("headimg"))
                 .put("content", sender.optString("nickname") + " " + action)
-                .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
+                .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()))
+                .put("create_time", System.currentTimeMillis() / 1000));
         addBadge(to, BADGE_NOTIFICATION, 1);
     }
 

@@ -95,9 +95,6 @@ public class CommonUtil {
     }
 
     /**
-     * 对象是否为空
-     */
-    /**
      * Reads the whole stream as UTF-8 text and closes it; "" when it can't be read.
      */
     public static String inputStream2String(InputStream in) {
@@ -115,6 +112,9 @@ public class CommonUtil {
         }
     }
 
+    /**
+     * 对象是否为空
+     */
     public static boolean empty(Object obj) {
         if (obj == null) {
             return true;

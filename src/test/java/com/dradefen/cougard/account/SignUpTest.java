@@ -27,12 +27,14 @@ import com.dradefen.cougard.AppRunner;
 import com.dradefen.cougard.CougarDApp;
 import com.dradefen.cougard.R;
 import com.dradefen.cougard.SessionManager;
+import com.dradefen.cougard.UserInfoHolder;
 import com.dradefen.cougard.presentation.activity.HomeActivity;
 import com.dradefen.cougard.presentation.activity.SignUpActivity;
 import com.dradefen.cougard.presentation.activity.WelcomeActivity;
 import com.dradefen.cougard.presentation.view.textinput.ExtendEditText;
 
 import cougard.stub.AccountApi;
+import cougard.stub.DeviceCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -83,6 +86,7 @@ public class SignUpTest {
     }
 
     @Test
+    @Config(shadows = DeviceCamera.Recorder.class)
     public void aWomanRecordsHerVerificationVideoOnTheWay() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -107,8 +111,13 @@ public class SignUpTest {
         runner.follow(Duration.ofSeconds(1));
 
         assertTrue(lastStep(signUp) instanceof HomeActivity);
-        assertEquals(2, AccountApi.userOfSession(AppRunner.rest().api, SessionManager.getSessionId()).getInt("gender"));
-        assertTrue(CougarDApp.getSharedPreferenceUtils().getStringData("verify_video", "verify_action").matches("[1-5],[1-5]"));
+        JSONObject user = AccountApi.userOfSession(AppRunner.rest().api, SessionManager.getSessionId());
+        assertEquals(2, user.getInt("gender"));
+        assertTrue(user.optString("verify_action").matches("[1-5],[1-5]"));
+        // the server keeps the video for review, so a new launch still shows it sent
+        runner.launch();
+        runner.follow(Duration.ofSeconds(4));
+        assertEquals(2, UserInfoHolder.getInstance().getProfile().getVerifyStatus());
     }
 
     @Test

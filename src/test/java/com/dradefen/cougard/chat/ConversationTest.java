@@ -76,6 +76,8 @@ public class ConversationTest {
         tom.send(me, "Hello Anna", 1);
         Activity chat = Chats.openChat(runner, "Tom");
         assertTrue(Chats.shows(runner, chat, "Hello Anna"));
+        RecyclerView list = chat.findViewById(R.id.chat_message_list);
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth());
 
         Chats.type(runner, chat, "Hi Tom");
         assertEquals("Hi Tom", tom.await(runner, null).getBody());

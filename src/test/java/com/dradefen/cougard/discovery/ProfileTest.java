@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dradefen.cougard.AppRunner;
@@ -18,18 +19,23 @@ import com.dradefen.cougard.presentation.activity.HomeActivity;
 import com.dradefen.cougard.presentation.activity.ReportAbuseActivity;
 import com.dradefen.cougard.presentation.activity.UserDetailActivity;
 import com.dradefen.cougard.presentation.activity.UserInfoActivity;
+import com.dradefen.cougard.presentation.activity.UserMomentActivity;
 import com.dradefen.cougard.presentation.view.card.CardQueueView;
 
 import cougard.stub.DiscoveryApi;
+import cougard.stub.MomentApi;
 import cougard.stub.RestApi;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -37,10 +43,11 @@ public class ProfileTest {
     private final AppRunner runner = new AppRunner();
     private final RestApi api = AppRunner.rest().api;
 
-    /** A woman with an album, a voice intro and some basic facts. */
+    /** A woman with an album, a voice intro, a moment with a photo and some basic facts. */
     private String gina() throws Exception {
-        String gina = api.createAccount("gina" + System.nanoTime() + "@example.com", AppRunner.PASSWORD, "Gina", 2)
-                .getJSONObject("user").getString("uid");
+        JSONObject account = api.createAccount("gina" + System.nanoTime() + "@example.com", AppRunner.PASSWORD, "Gina", 2);
+        String gina = account.getJSONObject("user").getString("uid");
+        MomentApi.call(api, account.getString("token"), "moment/post", Map.of("p", new byte[] {1}), "content", "On court", "photo", "p");
         DiscoveryApi.user(api, gina).put("about_me", "Tennis and jazz.").put("voice_intro", "gina/voice.m4a").put("voice_length", "12")
                 .put("common_album", new JSONArray().put("gina/1.jpg").put("gina/2.jpg")).put("relationship", 2).put("height", 170);
         return gina;
@@ -67,6 +74,12 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.user_voice_load_anim).getVisibility());
         runner.follow(Duration.ofSeconds(1));
         assertEquals(View.GONE, profile.findViewById(R.id.user_voice_load_anim).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.user_info_moment).getVisibility());
+        profile.findViewById(R.id.user_info_moment_mask).performClick();
+        Activity moments = runner.follow(Duration.ofSeconds(2));
+        assertTrue(moments instanceof UserMomentActivity && AppRunner.texts(moments).contains("moment_content: On court"));
+        moments.finish();
+        runner.follow(Duration.ofSeconds(1));
 
         profile.findViewById(R.id.user_info_wink).performClick();
         runner.followUntil(Duration.ofSeconds(10), () -> DiscoveryApi.callAs(api, gina, "connect/flirt_list").toString().contains(me));
@@ -96,9 +109,11 @@ public class ProfileTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aLikeOnAProfileOpenedFromTheCardsGoesBackToTheDeck() throws Exception {
         String me = runner.signIn("Jack", 1).getJSONObject("user").getString("uid");
         String susan = DiscoveryApi.uidOf(api, "Susan");
+        DiscoveryApi.user(api, susan).put("relationship", 2).put("smoking", 1).put("drinking", 2).put("body_type", 2);
         runner.locate(40.7831, -73.9712);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("init_page", 1);
         Activity home = runner.start(HomeActivity.class, intent);
@@ -109,6 +124,8 @@ public class ProfileTest {
         cards.getTopCard().onClick(10f, 10f);
         Activity profile = runner.followUntil(Duration.ofSeconds(10), () -> runner.top() instanceof UserInfoActivity
                 && AppRunner.texts(runner.top()).contains("user_info_about_me: Hi, I am Susan."));
+        RecyclerView details = profile.findViewById(R.id.user_info_profile_content);
+        assertEquals(details.getAdapter().getItemCount(), details.getChildCount());
         profile.findViewById(R.id.user_info_like_button).performClick();
         runner.followUntil(Duration.ofSeconds(10), () -> DiscoveryApi.callAs(api, susan, "me/play_history", "type", "3").toString().contains(me));
         assertTrue(runner.top() instanceof HomeActivity);

@@ -32,6 +32,7 @@ import com.dradefen.cougard.presentation.activity.MomentCommentActivity;
 import com.dradefen.cougard.presentation.activity.MomentLikerActivity;
 import com.dradefen.cougard.presentation.activity.MomentLocationActivity;
 import com.dradefen.cougard.presentation.activity.MyCommentReplyActivity;
+import com.dradefen.cougard.presentation.activity.NotificationListActivity;
 import com.dradefen.cougard.presentation.activity.PhotoPagerActivity;
 import com.dradefen.cougard.presentation.activity.UserMomentActivity;
 import com.dradefen.cougard.presentation.view.EmotionKeyboard;
@@ -99,6 +100,7 @@ public class MomentTest {
         MomentView clip = (MomentView) list.getChildAt(0);
         MomentView photos = (MomentView) list.getChildAt(1);
         assertTrue(AppRunner.texts(home).containsAll(List.of("moment_content: A clip", "moment_content: Two photos")));
+        assertEquals(list.getWidth(), clip.getWidth());
 
         drag(list);
         runner.follow(Duration.ofMillis(300));
@@ -320,7 +322,9 @@ public class MomentTest {
         String id = post(anna, "Picnic");
         MomentApi.call(api, tom, "comment/add", null, "moment_id", id, "content", "Looks fun");
         String tomId = detail(tom, post(tom, "Tom's first")).getString("uid");
-        post(tom, "Tom's second");
+        String second = post(tom, "Tom's second");
+        MomentApi.call(api, tom, "comment/add", null, "moment_id", second, "content", "See you there", "at", detail(anna, id).getString("uid"));
+        MomentApi.call(api, tom, "moment/like", null, "moment_id", id);
         runner.locate(40.72, -73.99);
         runner.launch();
         Activity home = runner.follow(Duration.ofSeconds(5));
@@ -331,8 +335,19 @@ public class MomentTest {
         Activity replies = runner.follow(Duration.ofSeconds(2));
         assertTrue(replies instanceof MyCommentReplyActivity);
         assertTrue(AppRunner.texts(replies).containsAll(List.of("moment_sender_name: Tom replied to you",
-                "moment_comment_content: Looks fun", "user_moment_content: Picnic")));
+                "moment_comment_content: Looks fun", "user_moment_content: Picnic", "moment_comment_content: See you there")));
         assertEquals(0, MomentApi.call(api, anna, "me/over_view", null).getJSONObject("user").getInt("new_moment"));
+
+        replies.finish();
+        runner.follow(Duration.ofSeconds(1));
+        ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(3).select();
+        runner.follow(Duration.ofSeconds(1));
+        assertTrue(AppRunner.texts(home).containsAll(List.of("contact_list_item_nickname: Notifications",
+                "contact_list_item_last_message: Tom liked your moment")));
+        ((RecyclerView) home.findViewById(R.id.contact_list_view)).getChildAt(0).findViewById(R.id.contact_list_item_main_fr).performClick();
+        Activity notifications = runner.follow(Duration.ofSeconds(2));
+        assertTrue(notifications instanceof NotificationListActivity);
+        assertTrue(AppRunner.texts(notifications).contains("notification_item_content: Tom liked your moment"));
 
         Activity moments = runner.start(UserMomentActivity.class, new Intent().putExtra("user_id", tomId).putExtra("gender", 1));
         runner.follow(Duration.ofSeconds(2));
