@@ -106,8 +106,10 @@ public final class AccountApi {
             JSONArray pictures = new JSONArray();
             for (JSONObject moment : MomentApi.newestFirst(api)) {
                 JSONArray photos = moment.getJSONArray("photo");
-                for (int i = 0; moment.getString("uid").equals(other) && i < photos.length() && pictures.length() < 4; i++) {
-                    pictures.put(photos.getString(i));
+                if (moment.getString("uid").equals(other)) {
+                    for (int i = 0; i < photos.length() && pictures.length() < 4; i++) {
+                        pictures.put(photos.getString(i));
+                    }
                 }
             }
             return new JSONObject().put("user", api.view(other, api.requestPoint(r, uid)))
