@@ -151,6 +151,9 @@ public final class MomentApi {
             if (!moment.getString("uid").equals(uid)) {
                 api.addBadge(moment.getString("uid"), RestApi.BADGE_MOMENT, 1);
             }
+            if (!at.isEmpty() && !at.equals(uid) && !at.equals(moment.getString("uid"))) {
+                api.addBadge(at, RestApi.BADGE_MOMENT, 1);
+            }
             return new JSONObject().put("id", id);
         });
         api.authed.put("comment/delete", (r, uid) -> {

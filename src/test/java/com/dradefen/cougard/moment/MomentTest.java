@@ -2,6 +2,7 @@ package com.dradefen.cougard.moment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -303,6 +304,7 @@ public class MomentTest {
         Activity screen = runner.start(MomentCommentActivity.class, new Intent().putExtra("moment_id", id));
         runner.follow(Duration.ofSeconds(2));
         ((RecyclerView) screen.findViewById(R.id.moment_comments_list)).getChildAt(0).performLongClick();
+        assertNotNull(((View) screen.findViewById(R.id.delete_options_delete).getParent()).getBackground());
         screen.findViewById(R.id.delete_options_delete).performClick();
         runner.follow(Duration.ofSeconds(1));
         assertEquals(0, MomentApi.call(api, anna, "comment/list", null, "moment_id", id).getJSONArray("comments").length());
@@ -330,12 +332,14 @@ public class MomentTest {
         Activity home = runner.follow(Duration.ofSeconds(5));
         ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(2).select();
         runner.follow(Duration.ofSeconds(1));
-        assertEquals("1", text(home, R.id.moment_top_message_new_indicator));
+        assertEquals("2", text(home, R.id.moment_top_message_new_indicator));
         home.findViewById(R.id.moment_top_message_icon).performClick();
         Activity replies = runner.follow(Duration.ofSeconds(2));
         assertTrue(replies instanceof MyCommentReplyActivity);
         assertTrue(AppRunner.texts(replies).containsAll(List.of("moment_sender_name: Tom replied to you",
                 "moment_comment_content: Looks fun", "user_moment_content: Picnic", "moment_comment_content: See you there")));
+        RecyclerView replyList = replies.findViewById(R.id.moment_comment_list);
+        assertEquals(replyList.getWidth(), replyList.getChildAt(1).getWidth());
         assertEquals(0, MomentApi.call(api, anna, "me/over_view", null).getJSONObject("user").getInt("new_moment"));
 
         replies.finish();

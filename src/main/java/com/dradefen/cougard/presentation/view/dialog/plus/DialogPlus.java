@@ -15,11 +15,14 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
+import com.dradefen.cougard.R;
+
 /**
  * A dialog drawn inside the activity's content frame: a dimmed overlay holding a content
  * container placed at the gravity. Taps on the holder view and on every view in it that has an
  * id go to the {@link OnClickListener}. A tap on the overlay or the back key cancels the dialog
- * when it is cancelable; the back key is swallowed otherwise.
+ * when it is cancelable; the back key is swallowed otherwise. Content without a background of
+ * its own sits on a card, or on a plain panel at the bottom.
  */
 public class DialogPlus {
 
@@ -93,6 +96,10 @@ public class DialogPlus {
         FrameLayout.LayoutParams holderParams = (FrameLayout.LayoutParams) holderView.getLayoutParams();
         if (holderParams.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) {
             holderParams.gravity = android.view.Gravity.CENTER_HORIZONTAL;
+        }
+        if (builder.backgroundColorResourceId == 0 && holderView.getBackground() == null) {
+            holderView.setBackgroundResource(builder.gravity == Gravity.BOTTOM
+                    ? R.color.popmenu_bg : R.drawable.dialog_plus_round_bg);
         }
         contentContainer.addView(holderView);
         holderView.setOnClickListener(this::dispatchClick);
