@@ -80,7 +80,7 @@ public class SwipeTest {
         tapOnTopCard(R.id.card_dislike_button);
         BooleanSupplier noped = () -> !DiscoveryApi.callAs(api, me, "search/play", "type", "1", "ly", "40.7420", "lx", "-74.0018")
                 .toString().contains("Victor");
-        waitFor(noped);
+        waitFor(() -> noped.getAsBoolean() && cards().getTopCard() != null);
         assertTrue(noped.getAsBoolean());
         assertEquals("Daniel", topCard());
 
