@@ -154,6 +154,7 @@ public class UserInfoHolder {
         blockedUsers.clear();
         matchPlayRoundCount = 0;
         CougarDApp.getSharedPreferenceUtils().clearPreferences("profile");
+        CougarDApp.getSharedPreferenceUtils().clearPreferences("history_mark");
     }
 
     public static class NotificationSettings {
