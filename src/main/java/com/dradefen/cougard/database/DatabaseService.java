@@ -266,11 +266,11 @@ public class DatabaseService extends DatabaseAccess {
 	public void clearChatMessageHistory(String otherId) {
 		try {
 			openDatabase();
+			mDatabase.beginTransaction();
 			String[] args = { UserInfoHolder.getInstance().getProfile().getId(),
 							otherId,
 							UserInfoHolder.getInstance().getProfile().getId(),
 							otherId };
-			mDatabase.beginTransaction();
 			// This deletes both directions of the conversation in one transaction.
 			mDatabase.delete("message", WHERE_CLEAR_MESSAGE_HISTORY, args);
 			mDatabase.setTransactionSuccessful();
@@ -293,8 +293,8 @@ public class DatabaseService extends DatabaseAccess {
 			ContentValues values = new ContentValues();
 			values.put("is_read", 1);
 			
-			String[] args = { senderId, UserInfoHolder.getInstance().getProfile().getId() };
 			mDatabase.beginTransaction();
+			String[] args = { senderId, UserInfoHolder.getInstance().getProfile().getId() };
 			// Only rows still at 0 change. Failed sends (-1) and messages the current user sent to
 			// senderId keep their code.
 			mDatabase.update("message", values, CLAUSE_MARK_READ_FOR_USER, args);
@@ -464,6 +464,7 @@ public class DatabaseService extends DatabaseAccess {
 			
 			ContentValues values = new ContentValues();
 			values.put("uid", friend.getId());
+			mDatabase.beginTransaction();
 			values.put("account", UserInfoHolder.getInstance().getProfile().getId());
 			values.put("nickname", friend.getNickname());
 			values.put("gender", friend.getGender());
@@ -480,7 +481,6 @@ public class DatabaseService extends DatabaseAccess {
 				values.put("match_time", friend.getMatchTime());
 			}
 			
-			mDatabase.beginTransaction();
 			// replace() deletes any row that conflicts on a unique key before inserting. Columns
 			// not put here (birthday, relationship, and headimg or match_time when empty) get
 			// their column defaults rather than keeping earlier values.
@@ -502,9 +502,9 @@ public class DatabaseService extends DatabaseAccess {
 		// Only SQLException is caught. true is returned even when no row matched uid.
 		try {
 			openDatabase();				
-			String[] args = { uid };
 			mDatabase.beginTransaction();
-			mDatabase.delete("friend", "uid = ?", args);
+			String[] args = { uid, UserInfoHolder.getInstance().getProfile().getId() };
+			mDatabase.delete("friend", "uid = ? AND account = ?", args);
 			mDatabase.setTransactionSuccessful();
 		} catch (SQLException e) {
 			Log.e(TAG, "Delete friend failed, uid=" + uid + " reason: " + e.getMessage());
@@ -526,9 +526,9 @@ public class DatabaseService extends DatabaseAccess {
 			// 1 is the active value that Friend.Status.valueOf reads back.
 			values.put("active", 1);
 			
-			String[] args = { uid };
 			mDatabase.beginTransaction();
-			mDatabase.update("friend", values, "uid = ?", args);
+			String[] args = { uid, UserInfoHolder.getInstance().getProfile().getId() };
+			mDatabase.update("friend", values, "uid = ? AND account = ?", args);
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e(TAG, "Unlock friend  id#" + uid + " failed: " + e.getMessage());
@@ -553,9 +553,9 @@ public class DatabaseService extends DatabaseAccess {
 			// The super-like flag is written to the relationship column that getFriend reads back.
 			values.put("relationship", friend.getSuperLike());
 			
-			String[] args = { friend.getId() };
 			mDatabase.beginTransaction();
-			mDatabase.update("friend", values, "uid = ?", args);
+			String[] args = { friend.getId(), UserInfoHolder.getInstance().getProfile().getId() };
+			mDatabase.update("friend", values, "uid = ? AND account = ?", args);
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e(TAG, "update friend  id#" + friend.getId() + " failed: " + e.getMessage());
