@@ -68,11 +68,12 @@ public class LocalLocationManager {
                     // Minimum interval is 1000 * 60 * 60 = 3,600,000 ms, one hour, and minimum
                     // distance is 1000 m. The same listener serves both providers.
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000 * 60 * 60, 1000, locationListener);
+                    isRegistered = true;
                 }
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 * 60 * 60, 1000, locationListener);
+                    isRegistered = true;
                 }
-                isRegistered = true;
             }
         }
     }
@@ -189,10 +190,8 @@ public class LocalLocationManager {
         List<Address> addresses = new ArrayList<>();
 
         try {
-            if (location != null) {
-                Geocoder coder = new Geocoder(mContext, new Locale("en"));
-                addresses = coder.getFromLocation(latitude, longitude, maxResults);
-            }
+            Geocoder coder = new Geocoder(mContext, new Locale("en"));
+            addresses = coder.getFromLocation(latitude, longitude, maxResults);
         }
         catch (Exception e) {}
 
@@ -244,10 +243,8 @@ public class LocalLocationManager {
         List<Address> addresses = new ArrayList<>();
 
         try {
-            if (location != null) {
-                Geocoder coder = new Geocoder(mContext, Locale.ENGLISH);
-                addresses = coder.getFromLocationName(address, maxResults);
-            }
+            Geocoder coder = new Geocoder(mContext, Locale.ENGLISH);
+            addresses = coder.getFromLocationName(address, maxResults);
         }
         catch (Exception e) {}
 
