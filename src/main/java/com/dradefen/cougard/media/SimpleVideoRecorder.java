@@ -33,7 +33,7 @@ public class SimpleVideoRecorder {
 
     /**
      * Releases any earlier recorder and returns a prepared one that records from a surface into
-     * the video file, which each take overwrites.
+     * the video file, which each take overwrites. Returns null if the recorder cannot be prepared.
      */
     public MediaRecorder prepareRecord(VideoParams params) {
         releaseRecorder();
@@ -58,6 +58,8 @@ public class SimpleVideoRecorder {
             recorder.prepare();
         } catch (IOException e) {
             Log.e(TAG, "Prepare video recorder failed", e);
+            recorder.release();
+            return null;
         }
         mediaRecorder = recorder;
         return recorder;

@@ -798,6 +798,11 @@ public class CameraCaptureActivity extends BaseActivity {
         }
 
         MediaRecorder mediaRecorder = SimpleVideoRecorder.getInstance().prepareRecord(params);
+        if(mediaRecorder == null) {
+            recordProgressBar.pause();
+            startPreview();
+            return;
+        }
         try {
             mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
             mPreviewRequestBuilder.addTarget(mSurfaceHolder.getSurface());

@@ -482,6 +482,9 @@ public class VideoVerifyFragment extends Fragment {
         }
         videoParams.setOrientation(getOrientationHint());
         MediaRecorder mediaRecorder = SimpleVideoRecorder.getInstance().prepareRecord(videoParams);
+        if (mediaRecorder == null) {
+            return;
+        }
 
         initVideoImageReader();
 
