@@ -47,9 +47,12 @@ public class MessageSendStatusManager {
     public void submitStatusTimerTask(String uid, String messageId){
         StatusTask task = new StatusTask(uid, messageId);
         ScheduledFuture<?> future = executorService.schedule(task, SEND_TIMEOUT, TimeUnit.SECONDS);
-        // Keyed by message id. A second submit for the same id replaces the stored future, but the
-        // earlier one stays scheduled.
-        taskMap.put(messageId, future);
+        // Keyed by message id. A second submit for the same id replaces the stored future and
+        // cancels the earlier one.
+        ScheduledFuture<?> previous = taskMap.put(messageId, future);
+        if (previous != null) {
+            previous.cancel(false);
+        }
     }
 
     public void removeStatusTimerTask(String messageId){
