@@ -207,8 +207,7 @@ public class MessageUtils {
         String[] messages = res.getStringArray(R.array.wink_messages);
         String message = messages[CommonUtil.randomInt(messages.length - 1)];
         Message msg = new Message();
-        // If building fails, the error is logged and sending still goes ahead with the Message as
-        // far as it was filled.
+        // If building fails, the error is logged and nothing is sent.
         try {
             Profile profile = UserInfoHolder.getInstance().getProfile();
             msg.setFrom(JidCreate.from(profile.getId() + "@" + XmppConnection.XMPP_DOMAIN));
@@ -221,6 +220,7 @@ public class MessageUtils {
                     .build());
         } catch (Exception e) {
             Log.e(TAG, "Build wink message error", e);
+            return;
         }
 
         // Only a connected socket is required here, not authentication. Without one the wink is
