@@ -42,9 +42,9 @@ public class ErrorCode {
         if (errorCode == ErrorCode_n1) {
             errorMessageResId = R.string.internal_error;
         } else if (errorCode == ErrorCode_100) {
-            // No network shows the same internal_error text as -1, so users see identical wording
-            // for both.
-            errorMessageResId = R.string.internal_error;
+            // No network shows the network_error text, distinct from the internal_error wording
+            // used for -1.
+            errorMessageResId = R.string.network_error;
         } else if (errorCode == ErrorCode_101) {
             errorMessageResId = R.string.user_not_exists;
         } else if (errorCode == ErrorCode_102) {
