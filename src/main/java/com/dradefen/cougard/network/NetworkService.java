@@ -277,8 +277,7 @@ public class NetworkService {
 		}
 
 		Uri.parse(url);
-		Log.i("network api","Network request for " + url
-				+ "?" +  params);
+		Log.i("network api","Network request for " + url);
 
 		// The comparison runs after the URL is made absolute, so both the relative and the full
 		// upload_img path get 60 s. Every other path, including VIDEO_UPLOAD, gets 30 s. The
@@ -449,6 +448,9 @@ public class NetworkService {
 		@Override
 		public void onCancel() {
 			netResponeResult(null);
+			if (mCallback != null) {
+				mCallback.onCancel();
+			}
 		}
 
 		/**
