@@ -11,6 +11,8 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.dradefen.cougard.R;
 
+import java.util.Objects;
+
 /**
  * The app's system notifications (a new message while the app is in the background).
  */
@@ -37,7 +39,7 @@ public class NotificationManager {
      * Shows text; a tap opens intent. One notification per tag: a newer one replaces it.
      */
     public void sendNotification(String text, Intent intent, String tag) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, Objects.hashCode(tag), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher_round)
