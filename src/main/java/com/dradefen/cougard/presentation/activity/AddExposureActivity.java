@@ -200,7 +200,8 @@ public class AddExposureActivity extends BaseActivity {
 
                     @Override
                     public void onCancel() {
-                        stopRefreshState(true, false);
+                        stopRefreshState(false, false);
+                        if (curPage > 1) curPage--;
                     }
 
                     private void stopRefreshState(boolean success, boolean haveData) {
