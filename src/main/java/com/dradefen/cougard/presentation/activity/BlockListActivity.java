@@ -117,13 +117,12 @@ public class BlockListActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONArray blockArray = response.optJSONArray("list");
-                // The list is cleared only when the response has items. An empty refresh keeps the
-                // previous rows.
+                // A refresh always clears the list, so an empty refresh shows no rows.
+                if (needRefresh) {
+                    blockList.clear();
+                    mAdapter.notifyDataSetChanged();
+                }
                 if (!CommonUtil.empty(blockArray)) {
-                    if (needRefresh) {
-                        blockList.clear();
-                        mAdapter.notifyDataSetChanged();
-                    }
                     for (int i = 0; i < blockArray.length(); i++) {
                         JSONObject item = blockArray.optJSONObject(i);
                         People people = new People();
@@ -142,7 +141,7 @@ public class BlockListActivity extends BaseActivity {
                 }
                 showResult();
                 // An empty page undoes the increment, so the next load-more retries the same page.
-                if (CommonUtil.empty(blockArray)) {
+                if (CommonUtil.empty(blockArray) && curPage > 1) {
                     curPage--;
                 }
                 // The second flag marks no more data, so an empty page stops load-more until the
@@ -217,15 +216,17 @@ public class BlockListActivity extends BaseActivity {
             holder.locationView.setText(ProfileHelper.getDistanceOrLocation(people));
 
             holder.unblockButton.setOnClickListener((v) -> {
-                // position was captured when this row was bound.
+                // The row's current index is looked up when the unblock reply arrives.
                 CommonUtil.unblockUser(BlockListActivity.this, people.getId(), () -> {
-                    blockList.remove(position);
-                    mAdapter.notifyItemRemoved(position);
+                    int index = blockList.indexOf(people);
+                    if (index < 0) return;
+                    blockList.remove(index);
+                    mAdapter.notifyItemRemoved(index);
                     if (blockList.size() == 0) noDataView.setVisibility(View.VISIBLE);
                     else {
-                        // Rebinding the following rows refreshes their captured positions, which
-                        // shift down by one after the removal.
-                        mAdapter.notifyItemRangeChanged(position, blockList.size() - position);
+                        // The following rows shift down by one after the removal, so they are
+                        // bound again.
+                        mAdapter.notifyItemRangeChanged(index, blockList.size() - index);
                     }
                 });
             });
