@@ -174,6 +174,14 @@ public class CameraCaptureActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(recordStatus != RecordStatus.READY) {
+            stopRecordVideo();
+        }
+        mOrientationEventListener.disable();
+        if(childHandler != null) {
+            childHandler.getLooper().quitSafely();
+        }
+        mImageReader.close();
         if(unbinder != null) {
             unbinder.unbind();
         }
@@ -498,9 +506,11 @@ public class CameraCaptureActivity extends BaseActivity {
      * which openCamera then uses.
      */
     private void initCamera() {
-        HandlerThread handlerThread = new HandlerThread("Camera2");
-        handlerThread.start();
-        childHandler = new Handler(handlerThread.getLooper());
+        if(childHandler == null) {
+            HandlerThread handlerThread = new HandlerThread("Camera2");
+            handlerThread.start();
+            childHandler = new Handler(handlerThread.getLooper());
+        }
         mainHandler = new Handler(getMainLooper());
         initCameraManager();
         configureCameraParameters();
@@ -656,10 +666,10 @@ public class CameraCaptureActivity extends BaseActivity {
         }catch (CameraAccessException e){
             Log.e(TAG, "Get camera id error", e);
         }
-        // Reached when no lens matched or the query failed. The facing constant then becomes the
-        // id: "1" for back, "0" for front.
+        // Reached when no lens matched or the query failed. The usual id for the facing is then
+        // used: "0" for back, "1" for front.
         if(CommonUtil.empty(mCameraID)) {
-            mCameraID = ((Integer) cameraFacing).toString();
+            mCameraID = cameraFacing == CameraCharacteristics.LENS_FACING_BACK ? "0" : "1";
         }
     }
 
@@ -755,6 +765,9 @@ public class CameraCaptureActivity extends BaseActivity {
     }
 
     private void takePhoto() {
+        if(mCameraDevice == null || mCameraCaptureSession == null) {
+            return;
+        }
         try {
             CaptureRequest.Builder captureBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
             captureBuilder.addTarget(mImageReader.getSurface());
