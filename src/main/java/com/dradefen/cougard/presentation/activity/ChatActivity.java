@@ -984,6 +984,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // Type 4 maps to the wink layout. A hi message of that type skips checkSendRule; other
             // types go through the normal VIP, limit and friendship checks.
             sendMessage(hiMessage, hiMessageType, null, hiMessageType == 4);
+            hiMessage = null;
         }
     }
 
