@@ -66,6 +66,10 @@ public class CoinHistoryActivity extends BaseActivity {
      * of newly inserted rows.
      */
     private int lastCount;
+    /**
+     * Incremented on every type switch, so responses requested for an earlier type can be told apart.
+     */
+    private int typeSeq;
 
     @BindView(R.id.coin_his_layout)
     SmartRefreshLayout historyLayout;
@@ -163,11 +167,13 @@ public class CoinHistoryActivity extends BaseActivity {
 
     /**
      * Switches the list to another type. Old rows are cleared first so they never show under the
-     * new tab. Tabs are locked only when autoRefresh reports that it started; stopRefreshState
-     * unlocks them.
+     * new tab. Tabs are locked while the new type loads; stopRefreshState unlocks them. When
+     * autoRefresh cannot start because an older request is still running, the load starts
+     * directly, and responses for the previous type are dropped.
      */
     private void setType(String type) {
         curType = type;
+        ++typeSeq;
 
         setNoDataView();
 
@@ -176,6 +182,9 @@ public class CoinHistoryActivity extends BaseActivity {
         lastCount = 0;
         if (historyLayout.autoRefresh()) {
             UiViewHelper.setTabLayoutClickable(topTabs, false);
+        } else {
+            UiViewHelper.setTabLayoutClickable(topTabs, false);
+            loadData(true);
         }
     }
 
@@ -212,9 +221,23 @@ public class CoinHistoryActivity extends BaseActivity {
         params.put("page", curPage);
         params.put("per_page", NUMBER_PER_PAGE);
         params.put("token", SessionManager.getSessionId());
+        final int seq = typeSeq;
         NetworkService.getInstance().submitRequest("coins_record", params, new NetworkService.OnJsonHttpResponseCallBack() {
+            private boolean isStale() {
+                if (seq == typeSeq) {
+                    return false;
+                }
+                if (!isRefresh && historyLayout != null) {
+                    historyLayout.finishLoadMore();
+                }
+                return true;
+            }
+
             @Override
             public void onFail(JSONObject res) {
+                if (isStale()) {
+                    return;
+                }
                 stopRefreshState(false, false);
                 // A failed refresh stays on page 1.
                 if (curPage > 1) {
@@ -226,6 +249,9 @@ public class CoinHistoryActivity extends BaseActivity {
 
             @Override
             public void onSuccess(JSONObject res) {
+                if (isStale()) {
+                    return;
+                }
                 JSONArray items = res.optJSONArray("items");
                 // A missing or empty "items" array leaves the current list untouched, even on
                 // refresh.
