@@ -457,7 +457,7 @@ public class CreateMomentActivity extends BaseActivity implements LocalLocationM
                 } else {
                     imageWidth = CommonUtil.dip2px(CreateMomentActivity.this, 170);
                 }
-                int imageHeight = (int) (postVideoHeight * imageWidth * 1.f / postVideoWidth);
+                int imageHeight = postVideoWidth > 0 && postVideoHeight > 0 ? (int) (postVideoHeight * imageWidth * 1.f / postVideoWidth) : imageWidth;
                 v.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, imageHeight));
             }
 
