@@ -53,6 +53,8 @@ public class CustomVideoPreviewActivity extends BaseActivity {
     View confirmView;
 
     private MediaPlayer mPlayer;
+    private Surface mSurface;
+    private boolean mPrepared;
     private Unbinder unbinder;
     private String mVideoPath;
     private boolean isAudioOn = true;
@@ -80,18 +82,30 @@ public class CustomVideoPreviewActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The player is not created here. It is built only once the TextureView reports its
-        // surface is available, which happens after layout.
+        // On first start the player is not created here. It is built once the TextureView reports
+        // its surface is available, which happens after layout. On a later start the surface may
+        // already be available, so the player is rebuilt here.
         initTextureView();
+        if (mPlayer == null && mTextureView.isAvailable()) {
+            initPlayer(mTextureView.getSurfaceTexture());
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // The player is stopped and released only if it is playing when the activity stops.
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        // The player is stopped if playing, then released with its surface whenever the activity stops.
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.release();
+            mPlayer = null;
+            mPrepared = false;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
     }
 
@@ -109,6 +123,9 @@ public class CustomVideoPreviewActivity extends BaseActivity {
 
     @OnClick({R.id.iv_play})
     public void onClick(View v) {
+        if (mPlayer == null || !mPrepared) {
+            return;
+        }
         mIvThumb.setVisibility(View.GONE);
         mIvPlay.setVisibility(View.GONE);
         mPlayer.start();
@@ -170,8 +187,8 @@ public class CustomVideoPreviewActivity extends BaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                // Returning false tells TextureView not to release the SurfaceTexture itself.
-                return false;
+                // Returning true tells TextureView to release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
@@ -183,13 +200,16 @@ public class CustomVideoPreviewActivity extends BaseActivity {
     private void initPlayer(SurfaceTexture surfaceTexture) {
         try {
             mPlayer = new MediaPlayer();
-            mPlayer.setSurface(new Surface(surfaceTexture));
+            mSurface = new Surface(surfaceTexture);
+            mPlayer.setSurface(mSurface);
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            setAudioStatus(isAudioOn);
             mPlayer.setDataSource(this, Uri.fromFile(new File(mVideoPath)));
             // Playback starts automatically once preparation finishes, after the view has been
             // sized to the video.
             mPlayer.setOnPreparedListener(mediaPlayer -> {
                 setVideoFrameSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+                mPrepared = true;
                 mPlayer.start();
             });
             // Showing the thumbnail and play button again lets a tap on iv_play start the finished
