@@ -232,6 +232,7 @@ public class FeedbackDetailActivity extends BaseActivity {
      * full view only after it loads.
      */
     private void renderImageView(ImageView iv, String image) {
+        iv.setOnClickListener(null);
         Glide.with(this).load(PhotoUtils.getFeedbackImageUrl(image))
                 .apply(RequestOptions.bitmapTransform(new RoundCornerTransform(5)))
                 .placeholder(R.drawable.empty_image)
