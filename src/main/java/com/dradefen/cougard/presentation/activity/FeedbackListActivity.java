@@ -277,7 +277,7 @@ public class FeedbackListActivity extends BaseActivity {
         @NonNull
         @Override
         public FeedbackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(FeedbackListActivity.this).inflate(R.layout.layout_feedback_item, null);
+            View view = LayoutInflater.from(FeedbackListActivity.this).inflate(R.layout.layout_feedback_item, parent, false);
             return new FeedbackViewHolder(view);
         }
 
@@ -334,6 +334,7 @@ public class FeedbackListActivity extends BaseActivity {
         }
 
         private void renderImageView(ImageView imageView, String imageUrl) {
+            imageView.setOnClickListener(null);
             Glide.with(FeedbackListActivity.this).load(PhotoUtils.getFeedbackImageUrl(imageUrl))
                     .apply(RequestOptions.bitmapTransform(new RoundCornerTransform(5)))
                     .placeholder(R.drawable.empty_image)
