@@ -23,7 +23,9 @@ public class ForgetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#E89656"));
         setContentView(R.layout.activity_forget_pwd);
-        initView();
+        if (savedInstanceState == null) {
+            initView();
+        }
     }
 
     /**
