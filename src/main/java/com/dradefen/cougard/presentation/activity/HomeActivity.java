@@ -373,7 +373,16 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
         // This order fixes each tab's index. It must match tabIcons, tabSelectIcons, tabTexts and
         // tabNames, and the fixed indices 2, 3 and 4 used by setBadgeIndicators and
         // setChatIndicator. All five fragments are added before any tab, so onTabSelected can find
-        // its fragment.
+        // its fragment. Tab fragments restored from saved state are removed first, so only the new
+        // instances live in the container.
+        FragmentTransaction restoredTransaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof TabFragment) {
+                restoredTransaction.remove(restored);
+            }
+        }
+        restoredTransaction.commit();
+
         fragmentList.add(new UserShowFragment());
         fragmentList.add(new SwipeFragment());
         fragmentList.add(new MomentFragment());
@@ -556,6 +565,7 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
             // called on the fresh date, so a missing stored value compares unequal instead of
             // throwing.
             if (!curDate.equals(lastShowTime)) {
+                likeMeTipFrame.setAlpha(1.0f);
                 likeMeTipFrame.setVisibility(View.VISIBLE);
 
                 // After 3 s the tip fades out over 300 ms and is then removed from layout.
