@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -283,10 +282,7 @@ public class MapFilterActivity extends AutoLayoutActivity implements OnMapReadyC
                 Manifest.permission.ACCESS_COARSE_LOCATION};
         if (EasyPermissions.hasPermissions(this, perms)) {
             currentLocation(moveTo);
-        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) ||
-                !ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.ACCESS_FINE_LOCATION)) {
+        } else {
             orgMoveTo = moveTo;
             EasyPermissions.requestPermissions(this,
                     getString(R.string.square_need_your_location),
@@ -328,7 +324,7 @@ public class MapFilterActivity extends AutoLayoutActivity implements OnMapReadyC
                     .addOnCompleteListener(MapFilterActivity.this, task -> {
                         if (task.isSuccessful()) {
                             Location loc = task.getResult();
-                            if (loc != null) {
+                            if (loc != null && mGoogleMap != null) {
                                 myLocation = loc;
                                 addCurrentLocationMarker(new LatLng(loc.getLatitude(), loc.getLongitude()));
                                 if (needMoveTo) {
