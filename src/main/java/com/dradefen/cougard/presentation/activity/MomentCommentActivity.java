@@ -141,6 +141,7 @@ public class MomentCommentActivity extends BaseActivity implements MomentView.On
             momentId = intent.getStringExtra("moment_id");
             if (CommonUtil.empty(momentId)) {
                 finishAndBack();
+                return;
             }
             moment = new Moment();
             moment.setMomentId(momentId);
@@ -235,7 +236,7 @@ public class MomentCommentActivity extends BaseActivity implements MomentView.On
         requestParams.put("per_page", 8);
         requestParams.put("moment_id", momentId);
         requestParams.put("page", 1);
-        NetworkService.getInstance().submitRequest("moment/like_list", requestParams, new NetworkService.OnJsonHttpResponseCallBack() {
+        NetworkService.getInstance().submitRequest(this, "moment/like_list", requestParams, new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
             public void onSuccess(JSONObject response) {
                 // Likers are appended without clearing, which relies on this running once per
@@ -275,7 +276,7 @@ public class MomentCommentActivity extends BaseActivity implements MomentView.On
         RequestParams requestParams = new RequestParams();
         requestParams.put("token", SessionManager.getSessionId());
         requestParams.put("moment_id", momentId);
-        NetworkService.getInstance().submitRequest("moment/detail", requestParams, new NetworkService.OnJsonHttpResponseCallBack() {
+        NetworkService.getInstance().submitRequest(this, "moment/detail", requestParams, new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject momentData = response.optJSONObject("moment");
@@ -525,11 +526,14 @@ public class MomentCommentActivity extends BaseActivity implements MomentView.On
         NetworkService.getInstance().submitRequest(this, "comment/delete", requestParams, new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
             public void onSuccess(JSONObject response) {
-                // On success the entry at the same index is removed, and the adapter is told about
-                // that single position.
-                commentList.remove(commentIndex);
-                commentAdapter.notifyItemRemoved(commentIndex);
-                addCommentCount(-1);
+                // On success the deleted entry is looked up at its current index and removed, and
+                // the adapter is told about that single position.
+                int index = commentList.indexOf(commentForDelete);
+                if (index >= 0) {
+                    commentList.remove(index);
+                    commentAdapter.notifyItemRemoved(index);
+                    addCommentCount(-1);
+                }
             }
 
             @Override
@@ -673,7 +677,7 @@ public class MomentCommentActivity extends BaseActivity implements MomentView.On
                         default:
                     }
                 }, true).show();
-                return false;
+                return true;
             });
         }
 
