@@ -95,6 +95,7 @@ public class MyCommentReplyActivity extends ToolbarActivity {
   private void loadData(boolean isRefresh) {
     // Load-more advances the page before the request, and the callbacks step it back if nothing
     // was gained.
+    final int prevPage = curPage;
     curPage = isRefresh ? 1 : (curPage + 1);
     RequestParams requestParams = new RequestParams();
     requestParams.put("token", SessionManager.getSessionId());
@@ -107,18 +108,18 @@ public class MyCommentReplyActivity extends ToolbarActivity {
         stopRefreshState(false, false);
         // Undo the advance so the next load-more asks for the same page again. For example, a
         // failed page 3 leaves curPage at 2.
-        if (!isRefresh) curPage -= 1;
+        curPage = prevPage;
         showResult();
       }
 
       @Override
       public void onSuccess(JSONObject jsonObject) {
         JSONArray msgJSONArray = jsonObject.optJSONArray("msg");
+        // A successful refresh replaces the rows, even when it returns no items.
+        if (isRefresh) {
+          commentList.clear();
+        }
         if (!CommonUtil.empty(msgJSONArray)) {
-          // Rows are replaced only when a refresh returns at least one item.
-          if (isRefresh) {
-            commentList.clear();
-          }
           for (int i = 0; i < msgJSONArray.length(); i++) {
             JSONObject itemObj = msgJSONArray.optJSONObject(i);
             MomentReplyComment comment = new MomentReplyComment();
