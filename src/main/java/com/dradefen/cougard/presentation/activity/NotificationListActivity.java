@@ -226,10 +226,17 @@ public class NotificationListActivity extends ToolbarActivity {
         @Override
         public void onBindViewHolder(@NonNull NotificationItemViewHolder holder, int position) {
             final Event event = eventList.get(position);
-            // Rows without a sender are never bound. This covers the placeholder row and leaves
+            // Rows without a sender get no avatar and no click handler. The placeholder row keeps
             // its layout as inflated.
-            if (CommonUtil.empty(event.getFromId()))
+            if (CommonUtil.empty(event.getFromId())) {
+                if (getItemViewType(position) == TYPE_NORMAL) {
+                    Glide.with(NotificationListActivity.this).clear(holder.avatarView);
+                    holder.avatarView.setOnClickListener(null);
+                    holder.contentView.setText(event.getContent());
+                    holder.timeView.setText(event.getTime());
+                }
                 return;
+            }
 
             if (CommonUtil.isSupportUser(event.getFromId(), event.getFromUsername())) {
                 holder.avatarView.setImageResource(R.mipmap.ic_launcher_round);
@@ -270,6 +277,8 @@ public class NotificationListActivity extends ToolbarActivity {
                 } else {
                     holder.contentView.setText(event.getContent());
                 }
+            } else {
+                holder.contentView.setText(null);
             }
 
             holder.timeView.setText(event.getTime());
