@@ -77,6 +77,8 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
         if (CommonUtil.empty(imageList)) {
             ToastUtil.showShort("Album is empty.");
             finishAndBack();
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         super.onCreate(savedInstanceState);
