@@ -194,9 +194,10 @@ public class PickLocationActivity extends BaseActivity implements OnMapReadyCall
             currentLocation();
         } else {
             boolean shouldShow1 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            boolean shouldShow2 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            boolean shouldShow2 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (shouldShow1 && shouldShow2) {
                 // 如果用户以前曾拒绝授予你这些权限，可以向用户展示一个对话框，解释为什么您的请求权限
+                EasyPermissions.requestPermissions(this, getString(R.string.need_your_location), 904, permissions);
             } else {
                 // 否则直接请求权限
                 EasyPermissions.requestPermissions(this, getString(R.string.need_your_location), 904, permissions);
@@ -210,7 +211,7 @@ public class PickLocationActivity extends BaseActivity implements OnMapReadyCall
     private void currentLocation() {
         // With no fix yet this does nothing, and the camera and selection stay as they are.
         Location mCurrentLocation = CougarDApp.getLocationManager().getLocation();
-        if (mCurrentLocation != null) {
+        if (mCurrentLocation != null && mGoogleMap != null) {
             curSelectedLatlng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(curSelectedLatlng, DEFAULT_ZOOM));
             //当前位置标注
