@@ -520,7 +520,7 @@ public class ProfileEditActivity extends BaseActivity {
         // come back through this method.
         imagePicker.onActivityResult(this, requestCode, resultCode, data);
 
-        if (requestCode == 2010) {
+        if (requestCode == 2010 && data != null && data.getParcelableExtra("user") != null) {
             // ProfileItemEditActivity returns the whole edited profile, which replaces the clone.
             // Voice and album are not re-rendered here.
             profileEdit = data.getParcelableExtra("user");
