@@ -192,7 +192,10 @@ public class ReportAbuseActivity extends ToolbarActivity implements View.OnClick
                 String key = "imageFile_" + i;
                 requestParams.put(key, file);
                 photoKeys.add(key);
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                DialogFactory.showErrorDialog(this, R.string.report_failed);
+                return;
+            }
         }
 
         if (photoKeys.size() > 0) {
