@@ -119,7 +119,7 @@ public class ResetPasswordActivity extends BaseActivity {
         renderResetButton();
     }
 
-    @OnClick(R.id.new_password_input_x)
+    @OnClick(R.id.confirm_password_input_x)
     void onClearConfirmPassword() {
         confirmPasswordInput.setText("");
     }

@@ -32,6 +32,8 @@ public class ResetPasswordActivity_ViewBinding implements Unbinder {
 
   private TextWatcher view7f090143TextWatcher;
 
+  private View view7f090144;
+
   private View view7f09049b;
 
   private View view7f09049a;
@@ -101,14 +103,13 @@ public class ResetPasswordActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(view7f09046cTextWatcher);
-    view = Utils.findRequiredView(source, R.id.new_password_input_x, "field 'newPasswordInputX', method 'onClearNewPassword', and method 'onClearConfirmPassword'");
+    view = Utils.findRequiredView(source, R.id.new_password_input_x, "field 'newPasswordInputX' and method 'onClearNewPassword'");
     target.newPasswordInputX = Utils.castView(view, R.id.new_password_input_x, "field 'newPasswordInputX'", ImageView.class);
     view7f09046d = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClearNewPassword();
-        target.onClearConfirmPassword();
       }
     });
     view = Utils.findRequiredView(source, R.id.confirm_password_input, "field 'confirmPasswordInput', method 'onConfirmPasswordInputFocus', and method 'onConfirmPasswordChange'");
@@ -135,7 +136,15 @@ public class ResetPasswordActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(view7f090143TextWatcher);
-    target.confirmPasswordInputX = Utils.findRequiredViewAsType(source, R.id.confirm_password_input_x, "field 'confirmPasswordInputX'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.confirm_password_input_x, "field 'confirmPasswordInputX' and method 'onClearConfirmPassword'");
+    target.confirmPasswordInputX = Utils.castView(view, R.id.confirm_password_input_x, "field 'confirmPasswordInputX'", ImageView.class);
+    view7f090144 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClearConfirmPassword();
+      }
+    });
     view = Utils.findRequiredView(source, R.id.password_reset_button, "field 'resetButton' and method 'onReset'");
     target.resetButton = Utils.castView(view, R.id.password_reset_button, "field 'resetButton'", TextView.class);
     view7f09049b = view;
@@ -185,6 +194,8 @@ public class ResetPasswordActivity_ViewBinding implements Unbinder {
     ((TextView) view7f090143).removeTextChangedListener(view7f090143TextWatcher);
     view7f090143TextWatcher = null;
     view7f090143 = null;
+    view7f090144.setOnClickListener(null);
+    view7f090144 = null;
     view7f09049b.setOnClickListener(null);
     view7f09049b = null;
     view7f09049a.setOnClickListener(null);
