@@ -133,7 +133,7 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.search_filter_upgrade)
                 .setOnClickListener(v -> activity.startNextActivity(activity, VipUpgradeActivity.class));
         // Non-VIP users cannot drag the distance bar. This listener is installed only when the
-        // view is set up, so a later VIP change does not remove it.
+        // view is set up; renderVipStatus removes it once the user becomes VIP.
         if (!UserInfoHolder.getInstance().getProfile().isVip()) {
             distanceSeekbar.setOnTouchListener((v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -154,6 +154,9 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
                 .setVisibility(UserInfoHolder.getInstance().getProfile().isVip() ? View.GONE : View.VISIBLE);
         findViewById(R.id.search_filter_upgrade)
                 .setVisibility(UserInfoHolder.getInstance().getProfile().isVip() ? View.GONE : View.VISIBLE);
+        if (UserInfoHolder.getInstance().getProfile().isVip()) {
+            distanceSeekbar.setOnTouchListener(null);
+        }
     }
 
     /**
