@@ -88,7 +88,7 @@ public class TrimVideoActivity extends BaseActivity {
                 position = (int) startTime;
             }
             int range = mRecyclerView.getWidth() - mIvPosition.getWidth();
-            mIvPosition.setTranslationX(range * position / (float) duration);
+            mIvPosition.setTranslationX(range * (float) position / duration);
             handler.postDelayed(this, 100);
         }
     };
