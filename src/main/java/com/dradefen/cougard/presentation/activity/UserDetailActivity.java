@@ -489,8 +489,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // The frame animation starts only after the 1 s fly-in ends, and dismissal
-                        // follows 1050 ms later. canFlirt is cleared here, at the end of the
-                        // animation, not on the click.
+                        // follows 1050 ms later. canFlirt is already cleared on the click; the
+                        // button is greyed here, at the end of the animation.
                         animFlirtDrawable.start();
                         dismissAnimPopWin(1050);
                         canFlirt = false;
@@ -569,7 +569,6 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         dismissAnimPopWin(300);
-                        canSuperLike = false;
                         renderSuperLikeButton();
                     }
 
@@ -603,7 +602,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFail(JSONObject jsonObject) {
-
+                canSuperLike = true;
+                renderSuperLikeButton();
+                showErrorMessage(TAG, "Super like failed", jsonObject);
             }
 
             @Override
@@ -621,8 +622,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.user_details_flirt_btn:
                 // Flirt and super-like do nothing once their flag is cleared, whether by the
-                // server or by a finished animation.
+                // server or by a tap that started the action.
                 if(canFlirt) {
+                    canFlirt = false;
                     animateFlirtAction();
                     doFlirt();
                 }
@@ -641,6 +643,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                         // The 5-coin threshold matches the 5 coins deducted in doSuperLike once
                         // the server accepts.
                         if (UserInfoHolder.getInstance().getProfile().getCoins() >= 5) {
+                            canSuperLike = false;
                             animateSuperLikeAction();
                             doSuperLike();
                         } else {
