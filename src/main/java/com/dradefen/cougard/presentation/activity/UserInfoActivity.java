@@ -311,8 +311,8 @@ public class UserInfoActivity extends BaseActivity {
                 finishAndBack();
                 return;
             }
-            // The button is disabled before the request is sent, and it is not re-enabled if the
-            // request fails.
+            // The button is disabled before the request is sent, and it is re-enabled if the
+            // request fails or is cancelled.
             animateSuperLikeAction();
             doSuperLike();
         });
@@ -379,6 +379,9 @@ public class UserInfoActivity extends BaseActivity {
 
                 @Override
                 public void onError() {
+                    voiceLoadAnimView.setVisibility(View.GONE);
+                    voicePlayButton.setImageResource(R.drawable.play_icon);
+                    voiceAnimView.setImageResource(R.drawable.audio_play_00001);
                     ToastUtil.showLong("Please try again");
                 }
             });
@@ -852,7 +855,7 @@ public class UserInfoActivity extends BaseActivity {
 
     /**
      * On success, 20 coins are deducted locally and the cache entry is dropped so a later open
-     * reloads this user. Cancel and failure change nothing.
+     * reloads this user. Cancel and failure re-enable the button; failure also shows a message.
      */
     private void doSuperLike() {
         RequestParams params = new RequestParams();
@@ -870,12 +873,19 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-
+                userInfo.setCanSuperLike(true);
+                if (null != superLikeButton) {
+                    renderSuperLikeButton();
+                }
             }
 
             @Override
             public void onFail(JSONObject response) {
-
+                userInfo.setCanSuperLike(true);
+                if (null != superLikeButton) {
+                    renderSuperLikeButton();
+                }
+                ToastUtil.showLong(getString(ErrorCode.getErrorMessageResource(response.optInt("error_code"))));
             }
         });
     }
