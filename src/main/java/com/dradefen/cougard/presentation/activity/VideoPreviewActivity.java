@@ -39,6 +39,7 @@ public class VideoPreviewActivity extends BaseActivity {
 
     private String mVideoPath;
     private Unbinder unbinder;
+    private LoadingDialog mLoadingDialog;
 
     /**
      * Stores str under "path", the key init() reads back.
@@ -73,7 +74,11 @@ public class VideoPreviewActivity extends BaseActivity {
     }
 
     protected void initView() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         LoadingDialog dialog = new LoadingDialog(this);
+        mLoadingDialog = dialog;
         dialog.show();
         mVideoView.setVideoPath(mVideoPath);
         // The loading dialog stays up until the player reports it is prepared. Only then are the
@@ -150,6 +155,9 @@ public class VideoPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         unbinder.unbind();
     }
 }
