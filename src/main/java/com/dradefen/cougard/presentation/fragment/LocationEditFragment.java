@@ -158,6 +158,7 @@ public class LocationEditFragment extends Fragment implements ProfileValueHolder
         countryListView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
             country = (LocationNode) countryAdapter.getItem(position);
             countryView.setText(country.name);
+            renderNextButton();
             // The "-99" entry is shown and stored, but the list stays open and states are not
             // reloaded, so the state list keeps its previous contents.
             if (!"-99".equals(country.id)) {
@@ -168,6 +169,7 @@ public class LocationEditFragment extends Fragment implements ProfileValueHolder
             stateView.setText("");
             city = null;
             cityView.setText("");
+            updateCityList(" ");
         });
     }
 
@@ -211,7 +213,8 @@ public class LocationEditFragment extends Fragment implements ProfileValueHolder
     }
 
     private void renderNextButton() {
-        // The icon depends on whether a country name is shown. It is set only from initView.
+        // The icon depends on whether a country name is shown. It is set from initView and on each
+        // country pick.
         nextButton.setImageResource(CommonUtil.empty(countryView.getText()) ? R.drawable.ic_next_dis : R.drawable.ic_next_sel);
     }
 
