@@ -71,10 +71,12 @@ public class MeetFragment extends Fragment implements TabLayout.OnTabSelectedLis
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        // Children are created anew for each view, and the map is keyed by the same strings used
-        // as tab tags.
-        fragmentMap.put(SWIPE, new SwipeFragment());
-        fragmentMap.put(SQUARE, new UserShowFragment());
+        // Children kept by the child manager are reused, otherwise created, and the map is keyed by
+        // the same strings used as tab tags.
+        Fragment swipe = getChildFragmentManager().findFragmentByTag(SWIPE);
+        Fragment square = getChildFragmentManager().findFragmentByTag(SQUARE);
+        fragmentMap.put(SWIPE, swipe != null ? swipe : new SwipeFragment());
+        fragmentMap.put(SQUARE, square != null ? square : new UserShowFragment());
         initView(layout);
         initTabs(layout);
         return layout;
@@ -127,6 +129,7 @@ public class MeetFragment extends Fragment implements TabLayout.OnTabSelectedLis
         tabLayout.setOnTabSelectedListener(this);
 
         addTab(getResources().getString(R.string.meet), SWIPE, false);
+        hideFragment(SWIPE);
         // Only this tab is added with select true, so the square child is the one shown first and
         // the filter type starts as "filter_preference".
         addTab(getResources().getString(R.string.square), SQUARE, true);
@@ -235,7 +238,7 @@ public class MeetFragment extends Fragment implements TabLayout.OnTabSelectedLis
         if (fragmentManager.getFragments().contains(selectedFragment)) {
             transaction.show(selectedFragment);
         } else {
-            transaction.add(R.id.meet_content_frame, selectedFragment);
+            transaction.add(R.id.meet_content_frame, selectedFragment, key);
         }
 
         transaction.commit();
