@@ -96,6 +96,10 @@ public class SmartRefreshLayout extends FrameLayout {
         finishLoadMore(0, true, false);
     }
 
+    public void finishLoadMore(boolean success) {
+        finishLoadMore(0, success, false);
+    }
+
     /** After delayed ms, hides the load-more spinner; noMoreData stops further load-mores. */
     public void finishLoadMore(int delayed, boolean success, boolean noMoreData) {
         postDelayed(() -> {

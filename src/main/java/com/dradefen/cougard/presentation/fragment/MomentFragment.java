@@ -138,6 +138,7 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
             }
         }
         mAdapter.notifyDataSetChanged();
+        lastMomentCount = momentList.size();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -160,6 +161,7 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
             // Rows after the removed one are rebound, because each MomentView keeps the position
             // it was given in setIndex.
             mAdapter.notifyItemRangeChanged(idx, momentList.size() - idx);
+            lastMomentCount = momentList.size();
         }
     }
 
@@ -382,6 +384,7 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
         }
         // Refresh always restarts at page 1. Load-more advances one page, and the callbacks below
         // roll that back when nothing usable arrives.
+        final int prevPage = curPage;
         curPage = (refreshType) ? 1 : curPage + 1;
         RequestParams requestParams = new RequestParams();
         requestParams.put("token", SessionManager.getSessionId());
@@ -444,9 +447,10 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
                     public void onFail(JSONObject response) {
                         ToastUtil.showShort(R.string.load_moment_failed);
                         stopRefreshState(false, false);
-                        // A failed request also rolls the page back. A failed refresh leaves
-                        // curPage at 0, so a following load-more requests page 1.
-                        curPage--;
+                        // A failed request also rolls the page back. A failed refresh restores the
+                        // previous page while rows remain, otherwise it leaves curPage at 0, so a
+                        // following load-more requests page 1.
+                        curPage = (refreshType && momentList.size() > 0) ? prevPage : curPage - 1;
                         if (momentList.size() == 0) {
                             addFakeMomentObject();
                         }
@@ -498,6 +502,8 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
         }
         if (refresh) {
             momentLayout.finishRefresh(false);
+        } else {
+            momentLayout.finishLoadMore(false);
         }
         showData();
     }
