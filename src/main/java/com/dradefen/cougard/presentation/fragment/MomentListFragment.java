@@ -68,14 +68,14 @@ public class MomentListFragment extends Fragment implements View.OnClickListener
     private static final String FADE_MOMENT = "#!#";
 
     /**
-     * Size of momentList after the last load. showData uses it to notify only the rows appended
+     * Size of momentList as last announced to mAdapter. showData uses it to notify only the rows appended
      * since then, and 0 means redraw everything.
      */
     private int lastMomentCount = 0;
     private Integer momentFilter = FILTER_MOMENT_LIST;
     /**
      * 1-based page sent to the server. It is advanced before each load-more and stepped back when
-     * a request fails or returns nothing, so the next load-more asks for the same page again.
+     * a request fails, is cancelled or returns nothing, so the next load-more asks for the same page again.
      */
     private int curPage = 1;
     private SmartRefreshLayout momentLayout;
@@ -151,6 +151,7 @@ public class MomentListFragment extends Fragment implements View.OnClickListener
                     it.remove();
                     mAdapter.notifyItemRemoved(pos);
                     mAdapter.notifyItemRangeChanged(pos, (momentList.size() - pos));
+                    lastMomentCount = momentList.size();
                 }
             }
         }
@@ -184,6 +185,7 @@ public class MomentListFragment extends Fragment implements View.OnClickListener
             mAdapter.notifyItemRemoved(index);
             // Rebinds the rows after the removed one so their stored index moves down by one.
             mAdapter.notifyItemRangeChanged(index, (momentList.size() - index));
+            lastMomentCount = momentList.size();
         }
     }
 
@@ -213,6 +215,14 @@ public class MomentListFragment extends Fragment implements View.OnClickListener
         if (!EasyPermissions.hasPermissions(getActivity(), permissions)){
             showLocationError(refresh);
             return;
+        }
+        Moment fade = new Moment();
+        fade.setMomentId(FADE_MOMENT);
+        int fadeIndex = momentList.indexOf(fade);
+        if (fadeIndex >= 0) {
+            momentList.remove(fadeIndex);
+            mAdapter.notifyItemRemoved(fadeIndex);
+            lastMomentCount = momentList.size();
         }
 
         // For example, curPage 3 makes a load-more ask for page 4, while a refresh always asks for
@@ -297,6 +307,9 @@ public class MomentListFragment extends Fragment implements View.OnClickListener
             @Override
             public void onCancel() {
                 stopRefreshState(true, false);
+                if (!refresh) {
+                    curPage--;
+                }
             }
 
             private void stopRefreshState(final boolean success, final boolean noMore) {
@@ -320,11 +333,14 @@ public class MomentListFragment extends Fragment implements View.OnClickListener
             momentList.add(moment);
         }
 
-        // Only the refresh indicator is finished here.
+        // The indicator of the running refresh or load-more is finished here.
         if (isRefresh){
             momentLayout.finishRefresh(false);
+        } else {
+            momentLayout.finishLoadMore(false);
         }
         showData();
+        lastMomentCount = momentList.size();
     }
 
     private void showData() {
