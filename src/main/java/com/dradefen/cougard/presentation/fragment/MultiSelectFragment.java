@@ -147,7 +147,7 @@ public class MultiSelectFragment extends Fragment implements ProfileValueHolder 
             itemAdapter = new ItemAdapter(getActivity(), itemValue.refList, selectList, maxCount);
             listView.setAdapter(itemAdapter);
             // Adds 40dp of blank space below the last item.
-            listView.addFooterView(getFooterView());
+            listView.addFooterView(getFooterView(), null, false);
         }
 
         flagIcon.setImageResource(iconRes);
