@@ -142,6 +142,13 @@ public class PhotoVerifyConfirmFragment extends ToolbarFragment implements View.
                 uploadVerifyPhoto(targetFile);
             } catch (IOException e) {
                 Log.e(TAG, "Upload verify photo failed", e);
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
@@ -153,12 +160,12 @@ public class PhotoVerifyConfirmFragment extends ToolbarFragment implements View.
         // Names the multipart field that carries the photo; it must equal the key used below.
         requestParams.put("file", VERIFY_PHOTO_FILE);
         try {
-            // The file is compressed in place. If this fails the request is still sent, without
-            // the photo part.
+            // The file is compressed in place. If this fails the request is not sent.
             BitmapUtil.compressBitmapFileForUpload(verifyPhoto);
             requestParams.put(VERIFY_PHOTO_FILE, verifyPhoto);
         } catch (IOException e) {
             Log.e(TAG, "Load verify photo file failed.", e);
+            return;
         }
         NetworkService.getInstance().submitRequest(getActivity(), "me/upload_img", requestParams, new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
