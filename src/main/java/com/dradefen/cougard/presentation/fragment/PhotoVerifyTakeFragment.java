@@ -237,15 +237,16 @@ public class PhotoVerifyTakeFragment extends Fragment implements SurfaceHolder.C
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
 
-        // Applied after continuous-picture, so auto focus wins when both are supported.
-        if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+        // Auto focus is used only when continuous-picture is not supported.
+        if (!focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
+                && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
 
         Camera.Size foundSize = null;
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
         // Every 16:9 size overwrites the previous one, so the last match in the list is used for
-        // both preview and picture.
+        // preview, and for picture when the camera supports it as a picture size.
         for (Camera.Size tmpSize : sizes) {
             if (isGoodSize(tmpSize)) {
                 Log.i(TAG, "Set preview size width=" + tmpSize.width + " height=" + tmpSize.height);
@@ -253,7 +254,7 @@ public class PhotoVerifyTakeFragment extends Fragment implements SurfaceHolder.C
                 foundSize = tmpSize;
             }
         }
-        if (foundSize != null) {
+        if (foundSize != null && parameters.getSupportedPictureSizes().contains(foundSize)) {
             parameters.setPictureSize(foundSize.width, foundSize.height);
         }
         return parameters;
