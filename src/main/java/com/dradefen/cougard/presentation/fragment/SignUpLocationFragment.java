@@ -74,6 +74,15 @@ public class SignUpLocationFragment extends Fragment {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        if (requestCode == 904 && !hasLocationPermission()
+                && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            // the system will not ask again, offer to open the app settings page
+            DialogFactory.showCustomAlertDialog(getActivity(), getString(R.string.alert), getString(R.string.location_perm_tip), R.string.go_settings, (dialog, which) -> {
+                CommonUtil.goSystemSetting(getActivity(), Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            }, R.string.cancel, (dialog, which) -> {
+
+            });
+        }
     }
 
     @OnClick(R.id.reg_back)
