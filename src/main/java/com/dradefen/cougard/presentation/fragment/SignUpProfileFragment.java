@@ -61,7 +61,7 @@ public class SignUpProfileFragment extends Fragment {
     @BindView(R.id.reg_next) View nextButton;
     @BindView(R.id.reg_face_err) View faceErrorView;
     /**
-     * Written only by the face-detection callback in showPhoto. checkInput refuses to continue
+     * Written only in showPhoto, which clears it before detection starts. checkInput refuses to continue
      * while this is false, including while detection is still pending.
      */
     private boolean isFaceDetected = false;
@@ -119,10 +119,11 @@ public class SignUpProfileFragment extends Fragment {
     void onBirthChange() {
         // The date selector needs a starting value in stdSdf form, so 1995-01-01 is used when no
         // birthday is set.
-        if (CommonUtil.empty(birthday)) {
-            birthday = "1995-01-01";
+        String start = birthday;
+        if (CommonUtil.empty(start)) {
+            start = "1995-01-01";
         }
-        PopupMenuFactory.createDateSelector(getActivity(), birthday, (b)->{
+        PopupMenuFactory.createDateSelector(getActivity(), start, (b)->{
             birthday = b;
             // The field keeps the stdSdf form, which goNext stores in RegData. Only the view shows
             // the sdfOut form.
@@ -307,7 +308,12 @@ public class SignUpProfileFragment extends Fragment {
 
         // Detection is asynchronous and its reply can arrive after the views are unbound, which is
         // why faceErrorView is null-checked. A missing "result" reads as false.
+        isFaceDetected = false;
+        final File detectedFile = avatarFile;
         BitmapUtil.faceDetect(avatarFile, json->{
+            if (detectedFile != avatarFile) {
+                return;
+            }
             isFaceDetected = json.optBoolean("result");
             if (faceErrorView!=null) {
                 faceErrorView.setVisibility(isFaceDetected ? View.GONE : View.VISIBLE);
