@@ -86,8 +86,8 @@ public class SignUpSecondFragment extends ToolbarFragment implements TextWatcher
     }
 
     /**
-     * initData runs again on every resume, so the fields are refilled from RegData after returning
-     * from the next step or from the photo screens.
+     * initData runs again on every resume. It only fills fields that are still empty, so edits made
+     * before leaving for the photo screens are kept.
      */
     @Override
     public void onResume() {
@@ -141,10 +141,10 @@ public class SignUpSecondFragment extends ToolbarFragment implements TextWatcher
      */
     private void initData() {
         RegData regData = UserInfoHolder.getInstance().getRegData();
-        if (!CommonUtil.empty(regData.email)) {
+        if (!CommonUtil.empty(regData.email) && CommonUtil.empty(emailInput.getText())) {
             emailInput.setText(regData.email);
         }
-        if (!CommonUtil.empty(regData.password)) {
+        if (!CommonUtil.empty(regData.password) && CommonUtil.empty(passwordInput.getText())) {
             passwordInput.setText(regData.password);
         }
         if (!CommonUtil.empty(regData.avatarFile)) {
@@ -153,7 +153,12 @@ public class SignUpSecondFragment extends ToolbarFragment implements TextWatcher
         // Both country and city must be present to reuse the saved location. Otherwise a device
         // location lookup is started, and its result arrives in onLocationReceived.
         if (!CommonUtil.empty(regData.country) && !CommonUtil.empty(regData.city)) {
-            locationInput.setText(ProfileHelper.getLocationDescription(regData.country, regData.district, regData.city));
+            if (CommonUtil.empty(country)) {
+                country = regData.country;
+                state = regData.district;
+                city = regData.city;
+                locationInput.setText(ProfileHelper.getLocationDescription(regData.country, regData.district, regData.city));
+            }
         } else {
             initLocation();
         }
@@ -191,7 +196,7 @@ public class SignUpSecondFragment extends ToolbarFragment implements TextWatcher
             emailInput.setErrorText(R.string.email_empty);
             return false;
         }
-        // The format test uses the trimmed text, but the untrimmed text is what gets sent and
+        // The format test uses the trimmed text, and the trimmed text is what gets sent and
         // stored.
         if (!CommonUtil.isEmail(emailInput.getText().trim())) {
             emailInput.setErrorText(R.string.email_format_error);
@@ -322,7 +327,7 @@ public class SignUpSecondFragment extends ToolbarFragment implements TextWatcher
 
     private void checkEmail() {
         RequestParams params = new RequestParams();
-        params.put("email", emailInput.getText());
+        params.put("email", emailInput.getText().trim());
         NetworkService.getInstance().submitRequest(getActivity(), "me/check_email", params, new NetworkService.OnJsonHttpResponseCallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -354,7 +359,7 @@ public class SignUpSecondFragment extends ToolbarFragment implements TextWatcher
      */
     private void goNextStep() {
         RegData regData = UserInfoHolder.getInstance().getRegData();
-        regData.email = emailInput.getText();
+        regData.email = emailInput.getText().trim();
         regData.password = passwordInput.getText();
         regData.country = country;
         regData.district = state;
