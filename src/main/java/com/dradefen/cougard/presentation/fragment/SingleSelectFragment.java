@@ -133,7 +133,7 @@ public class SingleSelectFragment extends Fragment implements ProfileValueHolder
             itemAdapter = new ItemAdapter(getActivity(), profileValue.refList, profileValue.intVal -1);
             listView.setAdapter(itemAdapter);
             //add an empty footer view as bottom spacing
-            listView.addFooterView(getFooterView());
+            listView.addFooterView(getFooterView(), null, false);
             // Posted so the scroll to the selected row runs after the pending layout of the new
             // adapter.
             listView.post(() -> {
