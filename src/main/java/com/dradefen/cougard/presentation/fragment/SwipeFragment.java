@@ -115,6 +115,9 @@ public class SwipeFragment extends TabFragment implements View.OnTouchListener, 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			SwipeFragment fragment = mFragment.get();
+			if (fragment == null) {
+				return;
+			}
 			switch (msg.what) {
 			case LOAD_QUICK_MATCH_FAIL:
 				fragment.showError(0, R.string.play_match_no_result,
@@ -291,6 +294,9 @@ public class SwipeFragment extends TabFragment implements View.OnTouchListener, 
 	private void initHandler() {
 		mHandler = new InnerHandler(this);
 
+		if (workerHandlerThread != null) {
+			workerHandlerThread.quit();
+		}
 		workerHandlerThread = new HandlerThread("quick-match-load");
 		workerHandlerThread.start();
 		// Initial loads run doSearch(false) on this background looper. Any UI change they cause
@@ -627,7 +633,7 @@ public class SwipeFragment extends TabFragment implements View.OnTouchListener, 
 								return;
 							}
 						}
-						for (int i = 0; i < matchArray.length(); i++) {
+						for (int i = 0; matchArray != null && i < matchArray.length(); i++) {
 							JSONObject matchObj = matchArray.optJSONObject(i);
 							People user = new People();
 							ProfileHelper.initProfile(user, matchObj);
