@@ -30,6 +30,14 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** Nothing to pause: the stand-in map draws nothing. */
+    public void onPause() {
+    }
+
+    /** Nothing to release: the stand-in map holds no resources. */
+    public void onDestroy() {
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null) {
             map = new GoogleMap();

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 
 import com.dradefen.cougard.CallBack;
@@ -42,6 +45,9 @@ public class SwipeSearchingFragment extends Fragment implements OnMapReadyCallba
     private ImageView userImage;
 
     private boolean isMapReady = false;
+    private MapView mapView;
+    private final List<AnimatorSet> runningAnims = new ArrayList<>();
+    private final Runnable startSecondRing = () -> startSearchingAnimation(animFrame2);
 
 
     @Override
@@ -66,9 +72,36 @@ public class SwipeSearchingFragment extends Fragment implements OnMapReadyCallba
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        cancelAnimations();
+    }
+
+    private void cancelAnimations() {
+        animFrame2.removeCallbacks(startSecondRing);
+        for (AnimatorSet set : runningAnims) {
+            set.cancel();
+        }
+        runningAnims.clear();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         mHandler.removeMessages(0);
+        mapView.onDestroy();
     }
 
     /**
@@ -76,7 +109,7 @@ public class SwipeSearchingFragment extends Fragment implements OnMapReadyCallba
      * directly at creation.
      */
     private void initGoogleMap(View view, Bundle savedInstanceState) {
-        MapView mapView = view.findViewById(R.id.quick_match_searching_mapView);
+        mapView = view.findViewById(R.id.quick_match_searching_mapView);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         try {
@@ -100,10 +133,11 @@ public class SwipeSearchingFragment extends Fragment implements OnMapReadyCallba
      * therefore staggered by a bit more than half a cycle.
      */
     public void startAnimations() {
+        cancelAnimations();
         animFrame.clearAnimation();
         animFrame2.clearAnimation();
         startSearchingAnimation(animFrame);
-        animFrame2.postDelayed(() -> startSearchingAnimation(animFrame2), 1200);
+        animFrame2.postDelayed(startSecondRing, 1200);
     }
 
     /**
@@ -130,6 +164,7 @@ public class SwipeSearchingFragment extends Fragment implements OnMapReadyCallba
         AnimatorSet animSet = new AnimatorSet();
         animSet.playTogether(animatorX, animatorY, animatorAlpha);
         animSet.start();
+        runningAnims.add(animSet);
     }
 
     @Override
