@@ -142,6 +142,8 @@ public class UserInfoFragment extends Fragment {
 
                         @Override
                         public void onError() {
+                            voiceIcon.setImageResource(R.drawable.play_btn);
+                            playMov.setImageResource(R.drawable.audio_play_00001);
                             ToastUtil.showLong("Please try again");
                         }
                     });
