@@ -211,8 +211,11 @@ public class UserMomentFragment extends Fragment implements MomentView.CallBack 
 		// The first fill of the list, or the placeholder row, gets a full refresh.
 		if (lastMomentCount == 0)
 			mAdapter.notifyDataSetChanged();
-		else if (momentList.size() > lastMomentCount)
-			mAdapter.notifyItemRangeInserted(lastMomentCount - 1, momentList.size() - lastMomentCount + 1);
+		else if (momentList.size() > lastMomentCount) {
+			mAdapter.notifyItemRangeInserted(lastMomentCount, momentList.size() - lastMomentCount);
+			// The former last row is bound again, as only the last row shows its bottom space.
+			mAdapter.notifyItemChanged(lastMomentCount - 1);
+		}
 	}
 
 	private View getNoDataView() {
