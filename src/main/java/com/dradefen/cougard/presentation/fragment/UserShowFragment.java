@@ -200,6 +200,13 @@ public class UserShowFragment extends TabFragment {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        if (requestCode == 904 && !EasyPermissions.hasPermissions(getActivity(), permissions)
+                && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            // The system will not ask again, so the app settings page is offered instead.
+            DialogFactory.showCustomAlertDialog(getActivity(), "", getString(R.string.location_perm_tip), false,
+                    R.string.go_settings, (dialog, which) -> CommonUtil.goSystemSetting(getActivity(), Settings.ACTION_APPLICATION_DETAILS_SETTINGS),
+                    R.string.cancel, (dialog, which) -> {});
+        }
     }
 
     // init views & controls
@@ -660,6 +667,9 @@ public class UserShowFragment extends TabFragment {
 
         if (isRefresh) {
            refreshLayout.finishRefresh(false);
+        } else {
+            curPage--;
+            refreshLayout.finishLoadMore(false);
         }
 
         UiViewHelper.setTabLayoutClickable(typeTabs, true);
