@@ -132,7 +132,17 @@ public class VideoVerifyFragment extends Fragment {
 
     private DialogPlus mFailDialog;
 
+    private OrientationEventListener orientationEventListener;
+
+    private volatile boolean faceDetecting = false;
+
     private int curActionIndex = 0;
+
+    private final Runnable changeActionRunnable = () -> {
+        curActionIndex = getRandomAction(1);
+        selectedAnimIndex[1] = curActionIndex;
+        renderVerifyAction(curActionIndex);
+    };
 
     @Nullable
     @Override
@@ -149,6 +159,13 @@ public class VideoVerifyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+        if (childHandler != null) {
+            childHandler.getLooper().quitSafely();
+        }
 
         if (unbinder != null) {
             unbinder.unbind();
@@ -302,6 +319,9 @@ public class VideoVerifyFragment extends Fragment {
      * new "Camera2" thread.
      */
     private void initCamera() {
+        if (childHandler != null) {
+            childHandler.getLooper().quitSafely();
+        }
         HandlerThread handlerThread = new HandlerThread("Camera2");
         handlerThread.start();
         childHandler = new Handler(handlerThread.getLooper());
@@ -321,7 +341,7 @@ public class VideoVerifyFragment extends Fragment {
      * the last value. -1 means the orientation is unknown, for example when the device lies flat.
      */
     private void initOrientationEventListener() {
-        OrientationEventListener orientationEventListener = new OrientationEventListener(getActivity(),
+        orientationEventListener = new OrientationEventListener(getActivity(),
                 SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -523,6 +543,9 @@ public class VideoVerifyFragment extends Fragment {
      * passed to InputImage.fromMediaImage.
      */
     private void initVideoImageReader() {
+        if (mVideoImageReader != null) {
+            mVideoImageReader.close();
+        }
         mVideoImageReader = ImageReader.newInstance(
                 mSupportedVideoSize != null ? mSupportedVideoSize.getWidth() : 540,
                 mSupportedVideoSize != null ? mSupportedVideoSize.getHeight() : 960,
@@ -533,8 +556,17 @@ public class VideoVerifyFragment extends Fragment {
         // the retry dialog is shown. Any frame with a face resets the streak.
         mVideoImageReader.setOnImageAvailableListener(reader -> {
             Image image = reader.acquireNextImage();
+            if (faceDetecting) {
+                image.close();
+                return;
+            }
+            faceDetecting = true;
             BitmapUtil.faceDetect(InputImage.fromMediaImage(image, 0), detectResult -> {
-                if (recTimerView == null) {
+                // Releases the frame back to the reader, which holds at most five images. Without
+                // this, acquireNextImage would fail once five frames are held.
+                image.close();
+                faceDetecting = false;
+                if (recTimerView == null || !isRecording) {
                     return;
                 }
                 int faceCount = detectResult.optInt("faces", 0);
@@ -571,10 +603,6 @@ public class VideoVerifyFragment extends Fragment {
                     renderVerifyAction(curActionIndex);
                 }
             });
-
-            // Releases the frame back to the reader, which holds at most five images. Without
-            // this, acquireNextImage would fail once five frames are held.
-            image.close();
         }, childHandler);
     }
 
@@ -615,15 +643,13 @@ public class VideoVerifyFragment extends Fragment {
         });
 
         // Change verify action.
-        recTimerView.postDelayed(() -> {
-            curActionIndex = getRandomAction(1);
-            selectedAnimIndex[1] = curActionIndex;
-            renderVerifyAction(curActionIndex);
-        }, 5000);
+        recTimerView.removeCallbacks(changeActionRunnable);
+        recTimerView.postDelayed(changeActionRunnable, 5000);
     }
 
     private void stopRecord() {
         isRecording = false;
+        lastFaceDetectFailTime = 0;
         SimpleVideoRecorder.getInstance().stopRecord();
     }
 
