@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.dradefen.cougard.tool.FileUtils;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageLoaderHelper {
     private static final int MAX_HEAP_SIZE = (int) Runtime.getRuntime().maxMemory();
@@ -66,7 +67,11 @@ public class ImageLoaderHelper {
             imageCacheDir.mkdir();
         }
 
-        config.diskCache(new UnlimitedDiskCache(imageCacheDir));
+        try {
+            config.diskCache(new LruDiskCache(imageCacheDir, new Md5FileNameGenerator(), MAX_DISK_CACHE_SIZE));
+        } catch (IOException e) {
+            // 使用默认磁盘缓存，大小仍受 diskCacheSize 限制
+        }
 
         //将配置过的ImageLoader对象设置够ImageLoader
         config.tasksProcessingOrder(QueueProcessingType.FIFO);
