@@ -78,7 +78,7 @@ public class PhotoManager {
         activity.registerPermissionRequestCallback(902, code -> {
             if (code == 902) {
                 Intent intent = getTakePhotoIntent(imageUri, useFrontCamera);
-                activity.startActivityForResult(intent, code);
+                activity.startActivityForResult(intent, requestCode);
             }
         });
 
@@ -132,7 +132,7 @@ public class PhotoManager {
         // Runs once a permission request with code 903 is answered, and opens the picker from
         // there.
         activity.registerPermissionRequestCallback(903, code ->
-                activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), code));
+                activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), requestCode));
 
         // When the permissions are already granted, the picker opens at once with the caller's
         // request code.
