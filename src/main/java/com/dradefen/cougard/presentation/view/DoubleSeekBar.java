@@ -116,10 +116,10 @@ public class DoubleSeekBar extends View {
             outsideRangeColor = typedArray.getColor(4, colorControlHighlight);
             min = typedArray.getInt(3, min);
             max = typedArray.getInt(2, max);
-            unpressedRadius = typedArray.getDimension(9, DEFAULT_UNPRESSED_RADIUS);
-            pressedRadius = typedArray.getDimension(6, DEFAULT_PRESSED_RADIUS);
-            insideRangeLineStrokeWidth = typedArray.getDimension(1, DEFAULT_INSIDE_RANGE_STROKE_WIDTH);
-            outsideRangeLineStrokeWidth = typedArray.getDimension(5, DEFAULT_OUTSIDE_RANGE_STROKE_WIDTH);
+            unpressedRadius = typedArray.getDimension(9, unpressedRadius);
+            pressedRadius = typedArray.getDimension(6, pressedRadius);
+            insideRangeLineStrokeWidth = typedArray.getDimension(1, insideRangeLineStrokeWidth);
+            outsideRangeLineStrokeWidth = typedArray.getDimension(5, outsideRangeLineStrokeWidth);
             typedArray.recycle();
         }
 
