@@ -127,8 +127,9 @@ public class MomentView extends LinearLayout implements View.OnClickListener {
     }
 
     public MomentView(Context context, int showType) {
-        this(context);
+        super(context);
         this.showType = showType;
+        initView(context);
     }
 
     private void initTypedArray(Context context, AttributeSet attrs) {
