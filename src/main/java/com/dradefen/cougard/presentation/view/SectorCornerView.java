@@ -36,9 +36,9 @@ public class SectorCornerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The arc sweeps clockwise from 3 o'clock, so 0 to 90 with the centre fills the
-        // lower-right quarter wedge. getRight() is in parent coordinates and equals the width only
-        // when the left edge is 0.
-        RectF oval = new RectF(0f, 0f, getRight(), getMeasuredWidth());
+        // lower-right quarter wedge. The oval uses the view's own width, since getRight() is in
+        // parent coordinates and equals the width only when the left edge is 0.
+        RectF oval = new RectF(0f, 0f, getMeasuredWidth(), getMeasuredWidth());
         canvas.drawArc(oval, 0, 90, true, mPaint);
     }
 }
