@@ -26,6 +26,7 @@ public class ShowAllListView extends ListView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShowAllListView);
         //从数组里面获取我们定义的属性
         maxHeight = typedArray.getDimension(0, 0);
+        typedArray.recycle();
     }
 
     @Override
@@ -39,12 +40,13 @@ public class ShowAllListView extends ListView {
         if (usedMaxHeight > 0) {
             if ((mode == View.MeasureSpec.EXACTLY || mode == View.MeasureSpec.UNSPECIFIED || mode == View.MeasureSpec.AT_MOST)) {
                 // Keep the parent spec if it already fits the cap. Otherwise clamp the size to
-                // maxHeight and keep the mode, so AT_MOST 600 with a max of 400 becomes AT_MOST
-                // 400.
-                if (height <= usedMaxHeight) {
+                // maxHeight and keep the mode (UNSPECIFIED becomes AT_MOST), so AT_MOST 600 with
+                // a max of 400 becomes AT_MOST 400.
+                if (mode != View.MeasureSpec.UNSPECIFIED && height <= usedMaxHeight) {
                     offsetHeightSpec = heightMeasureSpec;
                 } else {
-                    offsetHeightSpec = View.MeasureSpec.makeMeasureSpec((int) usedMaxHeight, mode);
+                    offsetHeightSpec = View.MeasureSpec.makeMeasureSpec((int) usedMaxHeight,
+                            mode == View.MeasureSpec.UNSPECIFIED ? View.MeasureSpec.AT_MOST : mode);
                 }
             }
         }
