@@ -1,6 +1,7 @@
 package com.dradefen.cougard.presentation.view.circularprogress;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -19,6 +20,7 @@ public class CircularLoadingDrawable extends Drawable {
     private int centerY;
     private int mColor;
     private int mBackgroundColor;
+    private int mAlpha = 255;
     private int width;
     private int height;
 
@@ -39,19 +41,19 @@ public class CircularLoadingDrawable extends Drawable {
         centerY = height / 2;
 
         // draw outer circle (stroke)
-        mPaint.setColor(mColor);
+        applyColor(mColor);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(2);
         canvas.drawCircle(centerX, centerY, radius, mPaint);
 
-        // draw inner circle (fill, translucent gray)
-        mPaint.setColor(0xAA5E5E5E);
+        // draw inner circle (fill, background colour)
+        applyColor(mBackgroundColor);
         mPaint.setStyle(Paint.Style.FILL);
         // Inset 2 px so the fill sits inside the 2 px ring.
         canvas.drawCircle(centerX, centerY, radius - 2, mPaint);
 
         // draw arc
-        mPaint.setColor(mColor);
+        applyColor(mColor);
         RectF rectF = new RectF(centerX - radius + 2, centerY - radius + 2, centerX + radius - 2, centerY + radius - 2);
         // Starts at 12 o'clock (-90°) and sweeps clockwise. Progress is a fraction, e.g. 0.25
         // gives a 90° wedge. useCenter true draws a pie slice.
@@ -60,7 +62,13 @@ public class CircularLoadingDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        mAlpha = alpha;
         mPaint.setAlpha(alpha);
+    }
+
+    private void applyColor(int color) {
+        mPaint.setColor(color);
+        mPaint.setAlpha(Color.alpha(color) * mAlpha / 255);
     }
 
     @Override
@@ -70,6 +78,6 @@ public class CircularLoadingDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }
