@@ -52,7 +52,7 @@ public class LikerVisitorReminder extends DialogPlus implements OnClickListener 
         // gets indices 0–2 and the second starts at index 3.
         int half = this.imageList.size() / 2;
         this.initMarqueeView((HMarqueeView) this.findViewById(R.id.dlg_vl_marquee1), this.imageList.subList(0, half));
-        this.initMarqueeView((HMarqueeView) this.findViewById(R.id.dlg_vl_marquee2), this.imageList.subList(half, imageList.size() - 1));
+        this.initMarqueeView((HMarqueeView) this.findViewById(R.id.dlg_vl_marquee2), this.imageList.subList(half, imageList.size()));
         TextView titleView = (TextView) this.findViewById(R.id.dlg_vl_title);
         String text = mContext.getString(R.string.recv_likes, count);
         // The count's digits are searched for as plain text, so only their first occurrence in the
