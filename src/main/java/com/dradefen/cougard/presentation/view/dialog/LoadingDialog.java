@@ -58,9 +58,9 @@ public class LoadingDialog extends Dialog {
         // When this is false, back is ignored even though the dialog is cancelable.
         if (CanceledOnTouchOutside) {
             super.onBackPressed();
-            // Cancels every request tied to this dialog's context, interrupting ones already
+            // Cancels every request tied to the caller's context, interrupting ones already
             // running.
-            NetworkService.getInstance().getAsyncHttpClient().cancelRequests(getContext(), true);
+            NetworkService.getInstance().getAsyncHttpClient().cancelRequests(mContext, true);
         }
     }
 
