@@ -78,6 +78,8 @@ public class VoiceIntroDialog extends DialogPlus
 	 * Milliseconds returned by stopRecord.
 	 */
 	private long recordVoiceLength;
+	private boolean isRecording = false;
+	private boolean isRecordPress = false;
 
 	public VoiceIntroDialog(VoiceIntroDialogBuilder builder) {
 		super(builder);
@@ -152,7 +154,11 @@ public class VoiceIntroDialog extends DialogPlus
 
 	@Override
 	public void onDismiss(DialogPlus dialogPlus) {
-		// Stops playback so audio does not continue after the dialog closes.
+		// Stops recording and playback so neither continues after the dialog closes.
+		if (null != audioHelper && isRecording) {
+			isRecording = false;
+			audioHelper.stopRecord();
+		}
 		if (null != audioHelper && audioHelper.isAudioPlaying()) {
 			audioHelper.stopVoicePlaying(null);
 		}
@@ -162,6 +168,7 @@ public class VoiceIntroDialog extends DialogPlus
 	public boolean onTouch(View view, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			isRecordPress = !isReady;
 			if (!isReady) {
 				// The Activity casts require the dialog's context to be an Activity. Once a
 				// rationale is due, a tip is shown instead of requesting again. The grant is not
@@ -179,6 +186,7 @@ public class VoiceIntroDialog extends DialogPlus
 				} else {
 					isAudioRecAllowed = true;
 					audioHelper.startRecord();
+					isRecording = true;
 				}
 			}
 			break;
@@ -186,7 +194,7 @@ public class VoiceIntroDialog extends DialogPlus
 		case MotionEvent.ACTION_UP:
 			// Release is ignored until recording permission has been seen granted in this dialog.
 			if (isAudioRecAllowed) {
-				if (!isReady) {
+				if (isRecordPress) {
 					stopVoiceRecord();
 				} else {
 					if (isLoading) {
@@ -285,6 +293,7 @@ public class VoiceIntroDialog extends DialogPlus
 
 	private void stopVoiceRecord() {
 		if (!isReady) {
+			isRecording = false;
 			recordVoiceLength = audioHelper.stopRecord();
 			// Recordings under 5000 ms are discarded and isReady stays false, so the next press
 			// records again.
