@@ -40,8 +40,8 @@ public class EmojiFilter extends EmoticonFilter {
                 int emojiWidth;
                 int emojiHeight;
                 if(emojiSize == -1){
-                    emojiWidth = drawable.getIntrinsicHeight();
-                    emojiHeight = drawable.getIntrinsicWidth();
+                    emojiWidth = drawable.getIntrinsicWidth();
+                    emojiHeight = drawable.getIntrinsicHeight();
                 }else{
                     emojiWidth = emojiHeight = emojiSize;
                 }
