@@ -27,6 +27,7 @@ public class DragTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startY = event.getRawY();
+                y = startY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 y = event.getRawY();
@@ -45,6 +46,9 @@ public class DragTouchListener implements View.OnTouchListener {
                 } else {
                     mDragView.animate().translationY(0).setDuration(200).start();
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mDragView.animate().translationY(0).setDuration(200).start();
                 break;
             default:
                 break;
