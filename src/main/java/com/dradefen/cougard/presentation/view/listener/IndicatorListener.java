@@ -27,11 +27,12 @@ public class IndicatorListener implements ViewPager.OnPageChangeListener {
             // The pending advance is cancelled so only one timer is queued at a time.
             mViewPager.removeCallbacks(turnAroundTask);
             turnAroundTask = () -> {
-                if (mViewPager != null && mViewPager.getChildCount() > 0) {
+                if (mViewPager != null && mViewPager.getAdapter() != null
+                        && mViewPager.getAdapter().getCount() > 0) {
                     int currentPosition = position;
-                    // Wraps to the first page after the last, e.g. 3 children at position 2 go to
+                    // Wraps to the first page after the last, e.g. 3 pages at position 2 go to
                     // 0.
-                    mViewPager.setCurrentItem((currentPosition + 1) % mViewPager.getChildCount(), true);
+                    mViewPager.setCurrentItem((currentPosition + 1) % mViewPager.getAdapter().getCount(), true);
                 }
             };
             mViewPager.postDelayed(turnAroundTask, scrollDelay);
