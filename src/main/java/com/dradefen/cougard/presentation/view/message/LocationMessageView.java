@@ -48,6 +48,7 @@ public class LocationMessageView extends BaseMessageView {
         parseLocationMessage(view, message, width);
         // The map card draws no bubble background.
         contentView.setBackground(null);
+        releaseMap();
         contentView.removeAllViews();
         contentView.addView(view);
     }
@@ -66,6 +67,7 @@ public class LocationMessageView extends BaseMessageView {
             CommonUtil.purchaseVip((BaseActivity)getContext(), 0);
         });
         contentView.setBackground(null);
+        releaseMap();
         contentView.removeAllViews();
         contentView.addView(view);
         setContentPadding();
@@ -74,6 +76,14 @@ public class LocationMessageView extends BaseMessageView {
     @Override
     protected void setContentPadding() {
         contentView.setPadding(0, 0, 0, 0);
+    }
+
+    private void releaseMap() {
+        MapView oldMap = contentView.findViewById(R.id.loc_msg_map);
+        if (oldMap != null) {
+            oldMap.onPause();
+            oldMap.onDestroy();
+        }
     }
 
     private void parseLocationMessage(View view, ChatMessage message, int width) {
