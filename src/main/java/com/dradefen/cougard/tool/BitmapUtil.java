@@ -82,6 +82,9 @@ public class BitmapUtil {
             options.inSampleSize = (int) ratio + 1;
             Bitmap bitmap = BitmapFactory.decodeFile(source.getPath(),
                     options);
+            if (bitmap != null && bitmap.getWidth() > srcWidth) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, srcWidth, srcHeight, true);
+            }
 
             // write output with compress.
             compressToFile(bitmap, source);
@@ -212,9 +215,12 @@ public class BitmapUtil {
 
         try {
             FileOutputStream out = new FileOutputStream(target);
-            out.write(uploadBytes);
-            out.flush();
-            out.close();
+            try {
+                out.write(uploadBytes);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,7 +237,7 @@ public class BitmapUtil {
                         .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
                         .build();
 
-        FaceDetector detector = FaceDetection.getClient(highAccuracyOpts);
+        final FaceDetector detector = FaceDetection.getClient(highAccuracyOpts);
 
         detector.process(image)
                 .addOnSuccessListener(
@@ -239,6 +245,7 @@ public class BitmapUtil {
                             @Override
                             public void onSuccess(List<Face> faces) {
                                 // Task completed successfully
+                                detector.close();
                                 if (callBack != null) {
                                     try {
                                         JSONObject jsonObject = new JSONObject();
@@ -255,6 +262,7 @@ public class BitmapUtil {
                             @Override
                             public void onFailure(Exception e) {
                                 // Task failed with an exception
+                                detector.close();
                                 if (callBack != null) {
                                     try {
                                         JSONObject jsonObject = new JSONObject();

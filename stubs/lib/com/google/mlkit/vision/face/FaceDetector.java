@@ -20,6 +20,10 @@ public class FaceDetector {
     FaceDetector() {
     }
 
+    /** Nothing to release: the stand-in detector holds no native resources. */
+    public void close() {
+    }
+
     public Task<List<Face>> process(InputImage image) {
         try {
             Bitmap bitmap = image.getBitmapInternal();
