@@ -323,15 +323,15 @@ public class CommonUtil {
     }
 
     public static int cm2foot(int cm) {
-        // Truncates. 170 cm is 66.93 in, which gives 5 ft.
-        return (int) (cm / 2.54 / 12.0);
+        // Whole feet of the rounded total inches. 170 cm is 66.93 in, rounded to 67, which gives 5 ft.
+        return (int) (Math.round(cm / 2.54) / 12);
     }
 
 
     public static int cm2inch(int cm) {
-        // Inches left over after whole feet, rounded. For 170 cm, 66.93 % 12 = 6.93, which rounds
-        // to 7.
-        return (int) Math.round((cm / 2.54) % 12.0);
+        // Inches left over after whole feet, from the rounded total inches. For 170 cm, 66.93
+        // rounds to 67, and 67 % 12 = 7.
+        return (int) (Math.round(cm / 2.54) % 12);
     }
 
     public static int footInch2cm(int foot, int inch) {
