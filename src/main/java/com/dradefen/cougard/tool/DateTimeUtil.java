@@ -267,11 +267,11 @@ public class DateTimeUtil {
     }
 
     /**
-     * Only the minute and second fields in the default zone are read, so whole hours do not count:
+     * Only the minute and second fields in the GMT zone are read, so whole hours do not count:
      * 3,725,000 ms (1 h 2 min 5 s) gives "125".
      */
     public static String calcVoiceLength(long t0) {
-        Calendar sd = Calendar.getInstance();
+        Calendar sd = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         sd.setTime(new Date(t0));
         double value = sd.get(Calendar.MINUTE) * 60D + sd.get(Calendar.SECOND);
         return Integer.valueOf((int) value).toString();
@@ -296,7 +296,7 @@ public class DateTimeUtil {
      * Minutes are unpadded and seconds padded: 125,000 ms gives "2:05".
      */
     public static String formatVideoTime(long t0) {
-        Calendar sd = Calendar.getInstance();
+        Calendar sd = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         sd.setTime(new Date(t0));
         return sd.get(Calendar.MINUTE) + ":" + dFormat.format(sd.get(Calendar.SECOND));
     }
