@@ -63,7 +63,7 @@ public class Dictionary {
                 dictionaryCache.put(new Integer(arrayRes), buf);
             }
             LinkedList<String> dict = dictionaryCache.get(arrayRes);
-            if (index < dict.size()) {
+            if (index >= 0 && index < dict.size()) {
                 return dict.get(index);
             }
 
