@@ -181,7 +181,7 @@ public class BlockListActivity extends BaseActivity {
         @Override
         public BlockItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(BlockListActivity.this);
-            return new BlockItemViewHolder(inflater.inflate(R.layout.layout_block_item, null));
+            return new BlockItemViewHolder(inflater.inflate(R.layout.layout_block_item, parent, false));
         }
 
         @Override

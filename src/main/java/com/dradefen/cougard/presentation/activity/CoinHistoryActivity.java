@@ -328,7 +328,7 @@ public class CoinHistoryActivity extends BaseActivity {
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(CoinHistoryActivity.this).inflate(R.layout.layout_coin_his_item, null));
+            ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(CoinHistoryActivity.this).inflate(R.layout.layout_coin_his_item, parent, false));
 
             return holder;
         }

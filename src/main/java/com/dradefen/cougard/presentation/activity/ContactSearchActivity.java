@@ -138,7 +138,7 @@ public class ContactSearchActivity extends BaseActivity {
 
         @Override
         public ResultItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(ContactSearchActivity.this).inflate(R.layout.layout_contact_list_item, null);
+            View view = LayoutInflater.from(ContactSearchActivity.this).inflate(R.layout.layout_contact_list_item, parent, false);
             ResultItemViewHolder holder = new ResultItemViewHolder(view);
 
             return holder;

@@ -265,7 +265,7 @@ public class FeedbackDetailActivity extends BaseActivity {
             // must stay in step with getItemViewType.
             return new FeedbackReplyHolder(LayoutInflater.from(FeedbackDetailActivity.this).inflate(viewType == 1 ?
                             R.layout.layout_fb_reply_user :
-                            R.layout.layout_fb_reply_owner, null));
+                            R.layout.layout_fb_reply_owner, parent, false));
 
         }
 

@@ -216,7 +216,7 @@ public class NotificationListActivity extends ToolbarActivity {
         @Override
         public NotificationItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(NotificationListActivity.this).
-                    inflate(R.layout.layout_notification_item, null);
+                    inflate(R.layout.layout_notification_item, parent, false);
             // The no-data row swaps in its own layout. Its holder's view lookups may then be null,
             // which is safe only because onBindViewHolder returns before touching them.
             itemView = viewType == TYPE_NO_DATA ? getNoDataView() : itemView;

@@ -664,7 +664,7 @@ public class UserInfoActivity extends BaseActivity {
         @NonNull
         @Override
         public ProfileItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(mContext).inflate(R.layout.layout_profile_item, null);
+            View v = LayoutInflater.from(mContext).inflate(R.layout.layout_profile_item, parent, false);
             return new ProfileItemViewHolder(v);
         }
 
