@@ -229,6 +229,15 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // Owners get no action bar, so the flirt, chat and super-like handlers can only be reached
         // for other users.
         findViewById(R.id.user_details_actions).setVisibility(CommonUtil.isOwner(userDetails.getId()) ? View.GONE : View.VISIBLE);
+        // Tab fragments restored from saved state are removed, so only the new instances live in
+        // the container.
+        FragmentTransaction restoredTransaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof UserInfoFragment || restored instanceof UserMomentFragment) {
+                restoredTransaction.remove(restored);
+            }
+        }
+        restoredTransaction.commit();
         fragmentMap.put(getResources().getString(R.string.details), new UserInfoFragment());
         // The moments fragment is created with the viewed user's id and gender before any details
         // load. Later server data does not change these arguments.

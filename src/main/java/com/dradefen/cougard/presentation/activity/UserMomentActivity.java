@@ -16,7 +16,10 @@ public class UserMomentActivity extends ToolbarActivity {
         setContentView(R.layout.activity_user_moment);
         setupToolbar();
         // A missing "gender" extra falls back to the signed-in profile's gender.
-        initView(getIntent().getStringExtra("user_id"), getIntent().getIntExtra("gender", UserInfoHolder.getInstance().getProfile().getGender()));
+        // A recreated screen keeps the fragment restored from saved state.
+        if (savedInstanceState == null) {
+            initView(getIntent().getStringExtra("user_id"), getIntent().getIntExtra("gender", UserInfoHolder.getInstance().getProfile().getGender()));
+        }
     }
 
     @Override
