@@ -167,6 +167,7 @@ public class FeedbackListActivity extends BaseActivity {
      * 3 comes back empty, curPage returns to 2.
      */
     private void loadData(boolean isRefresh) {
+        final int prevPage = curPage;
         if (isRefresh) {
             curPage = 1;
         } else {
@@ -205,9 +206,7 @@ public class FeedbackListActivity extends BaseActivity {
 
             @Override
             public void processFail(JSONObject json) {
-                if (curPage > 1) {
-                    curPage -= 1;
-                }
+                curPage = prevPage;
                 showData(isRefresh);
             }
 

@@ -101,10 +101,11 @@ public class NotificationListActivity extends ToolbarActivity {
 
     /**
      * curPage is moved before the request is sent: it resets to 1 on refresh and goes up by one on
-     * load-more. A failed or empty load-more steps it back, so the next attempt asks for the same
-     * page again.
+     * load-more. A failed request puts it back and an empty load-more steps it back, so the next
+     * attempt asks for the same page again.
      */
     private void loadData(boolean isRefresh) {
+        final int prevPage = curPage;
         if (isRefresh) {
             curPage = 1;
         } else {
@@ -120,10 +121,8 @@ public class NotificationListActivity extends ToolbarActivity {
             @Override
             public void onFail(JSONObject response) {
                 ToastUtil.showShort(R.string.load_notification_failed);
-                // Only load-more advanced the page, so only load-more rolls it back.
-                if (!isRefresh) {
-                    curPage--;
-                }
+                // The page goes back to where it was before this request.
+                curPage = prevPage;
                 stopRefreshState(false, false);
                 // A failure on an empty list still shows the "no notifications" row instead of a
                 // blank screen.
@@ -136,11 +135,10 @@ public class NotificationListActivity extends ToolbarActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONArray items = response.optJSONArray("items");
-                // An empty or missing "items" array leaves the list untouched, even on refresh.
-                // The clear happens only when new rows arrived.
+                // A successful refresh replaces the rows, even when it returns no items.
+                if (isRefresh)
+                    eventList.clear();
                 if (!CommonUtil.empty(items)) {
-                    if (isRefresh)
-                        eventList.clear();
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject event = items.optJSONObject(i);
                         if (event != null) {
