@@ -576,14 +576,12 @@ public class UserShowFragment extends TabFragment {
             @Override
             public void onSuccess(JSONObject obj) {
                 JSONArray searchResult = obj.optJSONArray("match");
+                // A refresh replaces the list, so an empty refresh shows the empty card.
+                if (isLoadTop) {
+                    lastCount = 0;
+                    userList.clear();
+                }
                 if (!CommonUtil.empty(searchResult)) {
-                    // The list is cleared only when the refresh brought results, so an empty
-                    // refresh leaves what is already listed.
-                    if (isLoadTop) {
-                        lastCount = 0;
-                        userList.clear();
-                    }
-
                     for (int i = 0; i < searchResult.length(); i++) {
                         People profile = new People();
                         ProfileHelper.initProfile(profile, searchResult.optJSONObject(i));
