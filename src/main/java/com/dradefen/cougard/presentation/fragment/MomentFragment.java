@@ -382,6 +382,14 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
             showLocationError(refreshType);
             return;
         }
+        Moment fade = new Moment();
+        fade.setMomentId(FADE_MOMENT);
+        int fadeIndex = momentList.indexOf(fade);
+        if (fadeIndex >= 0) {
+            momentList.remove(fadeIndex);
+            mAdapter.notifyItemRemoved(fadeIndex);
+            lastMomentCount = momentList.size();
+        }
         // Refresh always restarts at page 1. Load-more advances one page, and the callbacks below
         // roll that back when nothing usable arrives.
         final int prevPage = curPage;
@@ -506,6 +514,7 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
             momentLayout.finishLoadMore(false);
         }
         showData();
+        lastMomentCount = momentList.size();
     }
 
 
