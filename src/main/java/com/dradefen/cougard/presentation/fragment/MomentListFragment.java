@@ -227,6 +227,7 @@ public class MomentListFragment extends Fragment implements View.OnClickListener
 
         // For example, curPage 3 makes a load-more ask for page 4, while a refresh always asks for
         // page 1.
+        final int prevPage = curPage;
         curPage = refresh ? 1 : (curPage+1);
 
         RequestParams params = new RequestParams();
@@ -246,9 +247,10 @@ public class MomentListFragment extends Fragment implements View.OnClickListener
             public void onFail(JSONObject response) {
                 ToastUtil.showShort(R.string.load_moment_failed);
                 stopRefreshState(false, false);
-                // Undoes the increment so the next load-more retries the same page. After a failed
-                // refresh this leaves 0, so the next load-more asks for page 1.
-                curPage--;
+                // Undoes the increment so the next load-more retries the same page. A failed
+                // refresh restores the previous page while rows remain, otherwise it leaves 0, so
+                // the next load-more asks for page 1.
+                curPage = (refresh && momentList.size() > 0) ? prevPage : curPage - 1;
                 // An empty list gets a row with no id so the no-data view appears.
                 if (momentList.size() == 0) {
                     addFakeMomentObject();

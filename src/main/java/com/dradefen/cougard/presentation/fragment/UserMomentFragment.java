@@ -100,6 +100,7 @@ public class UserMomentFragment extends Fragment implements MomentView.CallBack 
 		}
 
 		mAdapter.notifyDataSetChanged();
+		lastMomentCount = momentList.size();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -121,6 +122,7 @@ public class UserMomentFragment extends Fragment implements MomentView.CallBack 
 			// Rows after the removed one shift down, and their bound index and bottom visibility
 			// depend on position, so they are rebound.
 			mAdapter.notifyItemRangeChanged(index, momentList.size() - index);
+			lastMomentCount = momentList.size();
 		}
 	}
 
