@@ -71,6 +71,11 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
     private View filterButton;
     private TabLayout topTabs;
     private String curSubType;
+    /**
+     * Incremented on every sub tab switch, so responses requested for an earlier tab can be told
+     * apart.
+     */
+    private int subTabSeq;
     private MomentAdapter mAdapter;
     private TextView newMessageIndicator;
     private int curType = -1;
@@ -234,14 +239,18 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
      */
     private void setSubTab(String type) {
         curSubType = type;
+        ++subTabSeq;
         momentList.clear();
         mAdapter.notifyDataSetChanged();
         lastMomentCount = 0;
-        // Tabs stay disabled only while a refresh actually started. stopRefreshState or the
-        // location-failure path enables them again, which keeps a tab switch from overlapping a
-        // running load.
+        // Tabs stay disabled while the new tab loads. stopRefreshState or the location-failure
+        // path enables them again. When autoRefresh cannot start because an older request is
+        // still running, the load starts directly, and responses for the previous tab are dropped.
         if (momentLayout.autoRefresh()) {
             UiViewHelper.setTabLayoutClickable(topTabs, false);
+        } else {
+            UiViewHelper.setTabLayoutClickable(topTabs, false);
+            loadData(true);
         }
     }
 
@@ -410,10 +419,24 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
             requestParams.put("ly", Double.valueOf(location.getLatitude()));
         }
 
+        final int seq = subTabSeq;
         NetworkService.getInstance().submitRequest("moment/list", requestParams,
                 new NetworkService.OnJsonHttpResponseCallBack() {
+                    private boolean isStale() {
+                        if (seq == subTabSeq) {
+                            return false;
+                        }
+                        if (!refreshType && momentLayout != null) {
+                            momentLayout.finishLoadMore();
+                        }
+                        return true;
+                    }
+
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (isStale()) {
+                            return;
+                        }
                         JSONArray momentArray = response.optJSONArray("moments");
                         // A missing array counts the same as an empty one: no more pages.
                         boolean noMore = (momentArray != null &&
@@ -453,6 +476,9 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
 
                     @Override
                     public void onFail(JSONObject response) {
+                        if (isStale()) {
+                            return;
+                        }
                         ToastUtil.showShort(R.string.load_moment_failed);
                         stopRefreshState(false, false);
                         // A failed request also rolls the page back. A failed refresh restores the

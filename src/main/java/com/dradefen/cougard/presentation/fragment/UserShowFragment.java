@@ -113,6 +113,10 @@ public class UserShowFragment extends TabFragment {
 
     private TabLayout typeTabs;
     private int curTypeIndex;
+    /**
+     * Incremented on every type switch, so responses requested for an earlier type can be told apart.
+     */
+    private int typeSeq;
     private SmartRefreshLayout refreshLayout;
     private View filterButton;
     private PopupWindow genderFilterMenu;
@@ -382,6 +386,7 @@ public class UserShowFragment extends TabFragment {
     // type click
     private void setType(int typeIndex) {
         curTypeIndex = typeIndex;
+        ++typeSeq;
 
         FlurryEvents.logEvent(getActivity(), "Square_action", "type", "tab_" + typeParam[curTypeIndex]);
 
@@ -391,9 +396,13 @@ public class UserShowFragment extends TabFragment {
         unlockView.setVisibility(View.GONE);
 
         // Tabs are locked while the reload runs, so a second switch cannot start before the first
-        // one ends.
+        // one ends. When autoRefresh cannot start because an older request is still running, the
+        // load starts directly, and responses for the previous type are dropped.
         if (refreshLayout.autoRefresh()) {
             UiViewHelper.setTabLayoutClickable(typeTabs, false);
+        } else {
+            UiViewHelper.setTabLayoutClickable(typeTabs, false);
+            loadData(true);
         }
 
         // Non-VIP users on top picks get the upgrade button and banner, unless the location error
@@ -561,9 +570,23 @@ public class UserShowFragment extends TabFragment {
         params.put("page", curPage);
         params.put("per_page", NUMBER_PER_PAGE);
 
+        final int seq = typeSeq;
         NetworkService.getInstance().submitRequest("search/play", params, new NetworkService.OnJsonHttpResponseCallBack() {
+            private boolean isStale() {
+                if (seq == typeSeq) {
+                    return false;
+                }
+                if (!isLoadTop && refreshLayout != null) {
+                    refreshLayout.finishLoadMore();
+                }
+                return true;
+            }
+
             @Override
             public void onFail(JSONObject obj) {
+                if (isStale()) {
+                    return;
+                }
                 // On failure the page counter steps back, but never below 1, so the same page is
                 // asked for next time.
                 stopRefreshState(false, false);
@@ -575,6 +598,9 @@ public class UserShowFragment extends TabFragment {
 
             @Override
             public void onSuccess(JSONObject obj) {
+                if (isStale()) {
+                    return;
+                }
                 JSONArray searchResult = obj.optJSONArray("match");
                 // A refresh replaces the list, so an empty refresh shows the empty card.
                 if (isLoadTop) {
