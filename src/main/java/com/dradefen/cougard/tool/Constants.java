@@ -245,15 +245,15 @@ public class Constants {
     public static final int COINS_ADD_EXPOSURE = 50;
 
     /**
-     * Despite the name this is milliseconds: 60*60*24*1000 = 86,400,000. The product is computed
-     * in int before widening to long, so one more factor of 25 or above would overflow.
+     * One day in milliseconds: 60*60*24*1000 = 86,400,000. The product is computed in int before
+     * widening to long, so one more factor of 25 or above would overflow.
      */
-    public static final long DAY_SECS = 60 * 60 * 24 * 1000;
+    public static final long DAY_MILLIS = 60 * 60 * 24 * 1000;
 
     /**
-     * Long arithmetic, since DAY_SECS is long: 2 days = 172,800,000 ms.
+     * Long arithmetic, since DAY_MILLIS is long: 2 days = 172,800,000 ms.
      */
-    public static final long RATING_SHOW_INTERVAL = 2 * DAY_SECS;
+    public static final long RATING_SHOW_INTERVAL = 2 * DAY_MILLIS;
     public static final int RATING_OPEN_INFO = 10;
 
     public static final String N_A = "N/A";

@@ -270,8 +270,8 @@ public class UserInfoActivity extends BaseActivity {
         // same buttons send a flirt.
         if (showWink) {
             FlurryEvents.logEvent(this, "User_detail_action", "type", "wink");
-            People me = People.fromProfile(userInfo);
-            DialogPlus swd = SendWinkDialog.create(this, me);
+            People target = People.fromProfile(userInfo);
+            DialogPlus swd = SendWinkDialog.create(this, target);
             swd.show();
         } else if (userInfo.canFlirt()) {
             FlurryEvents.logEvent(this, "User_detail_action", "type", "flirt");

@@ -108,30 +108,30 @@ public class MatchBarFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(MatchItemViewHolder holder, int pos) {
-            MatchUser me = matchList.get(pos);
+            MatchUser match = matchList.get(pos);
             // Fixed 100x125 dp item size, set on every bind because inflation used no parent.
             holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(CommonUtil.dip2px(100), CommonUtil.dip2px(125)));
             // An entry whose nickname is "#like#" is a likes tile, not a real match. This test
             // must match getItemViewType.
-            if ("#like#".equals(me.getInfo().nickname)) {
+            if ("#like#".equals(match.getInfo().nickname)) {
                 // A female profile shows pic_avatar_m, any other shows pic_avatar_w.
                 holder.avatarView.setImageResource(UserInfoHolder.getMyProfile().isFemale() ? R.drawable.pic_avatar_m : R.drawable.pic_avatar_w);
                 // The count comes from the entry's album count, formatted with a cap of 99.
-                holder.likeCountView.setText(CommonUtil.formatNum(me.getInfo().getAlbumCount(), 99));
+                holder.likeCountView.setText(CommonUtil.formatNum(match.getInfo().getAlbumCount(), 99));
                 holder.itemView.setOnClickListener((View v)->{
                     ((BaseActivity) mContext).startNextActivity(mContext, LikedHistoryActivity.class);
                 });
             } else {
-                Glide.with(mContext).load(PhotoUtils.getMediaUrl(me.getInfo().getHeadImage(), 1, me.getInfo().getId()))
+                Glide.with(mContext).load(PhotoUtils.getMediaUrl(match.getInfo().getHeadImage(), 1, match.getInfo().getId()))
                         .transform(new RoundCornerTransform(8))
                         .placeholder(R.drawable.layout_border_gray_c10)
                         .into(holder.avatarView);
-                holder.locationView.setText(CommonUtil.formatDistance(me.getInfo().getDistance()));
+                holder.locationView.setText(CommonUtil.formatDistance(match.getInfo().getDistance()));
                 holder.itemView.setOnClickListener(v -> {
-                    CommonUtil.openUserDetails((BaseActivity) mContext, null, me.getInfo());
+                    CommonUtil.openUserDetails((BaseActivity) mContext, null, match.getInfo());
                 });
                 // Only real matches show the new dot, and only while the match is unread.
-                holder. newIndicator.setVisibility(me.isRead() ? View.GONE : View.VISIBLE);
+                holder. newIndicator.setVisibility(match.isRead() ? View.GONE : View.VISIBLE);
             }
         }
 

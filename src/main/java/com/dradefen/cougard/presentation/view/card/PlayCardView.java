@@ -147,9 +147,9 @@ public class PlayCardView extends RelativeLayout implements View.OnClickListener
             UiViewHelper.showAnimVipIcon(getContext(), vipLogo);
         }
         // Verified
-        View verifyio = findViewById(R.id.card_verify_logo);
-        verifyio.setVisibility(people.isVerified() ? View.VISIBLE : View.GONE);
-        verifyio.setOnClickListener(this);
+        View verifyLogo = findViewById(R.id.card_verify_logo);
+        verifyLogo.setVisibility(people.isVerified() ? View.VISIBLE : View.GONE);
+        verifyLogo.setOnClickListener(this);
 
         // Has superliked me
         boolean superLikedMe = people.isSuperLikedMe();
