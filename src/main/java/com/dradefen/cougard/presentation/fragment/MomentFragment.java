@@ -527,12 +527,12 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
 
     private void showLocationError(boolean refresh) {
         showNoLocation = true;
-        Moment no = new Moment();
-        no.setMomentId(FADE_MOMENT);
+        Moment noLocation = new Moment();
+        noLocation.setMomentId(FADE_MOMENT);
         // Keeps repeated location failures from stacking placeholder rows, as far as Moment
         // equality treats two placeholders as equal.
-        if (!momentList.contains(no)) {
-            momentList.add(no);
+        if (!momentList.contains(noLocation)) {
+            momentList.add(noLocation);
         }
         if (refresh) {
             momentLayout.finishRefresh(false);
@@ -564,8 +564,8 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
      * rather than a blank list.
      */
     private void addFakeMomentObject() {
-        Moment noLocation = new Moment();
-        momentList.add(noLocation);
+        Moment noData = new Moment();
+        momentList.add(noData);
     }
 
     @Override
