@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dradefen.cougard.R;
+import com.dradefen.cougard.tool.AnimationProxy;
 import com.dradefen.cougard.presentation.view.dialog.DialogFactory;
 
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void startNextActivity(Intent intent) {
-        startNextActivity(intent, 1);
+        startNextActivity(intent, AnimationProxy.ANIMATOR_ORIENTATION_LEFT_RIGHT);
     }
 
     public void startNextActivity(Intent intent, int transition) {
@@ -86,25 +87,25 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setNextActivityTransition(int transition) {
         switch (transition) {
-            case 1: // left to right: the new screen comes in from the right
+            case AnimationProxy.ANIMATOR_ORIENTATION_LEFT_RIGHT: // left to right: the new screen comes in from the right
                 overridePendingTransition(R.anim.enter_right, R.anim.exit_left);
                 break;
-            case 2: // up to down
+            case AnimationProxy.ANIMATOR_ORIENTATION_UP_DOWN: // up to down
                 overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
                 break;
-            case 3: // down to up
+            case AnimationProxy.ANIMATOR_ORIENTATION_DOWN_UP: // down to up
                 overridePendingTransition(R.anim.move_up, R.anim.popmenu_down);
                 break;
-            case 7: // fade
+            case AnimationProxy.ANIMATOR_ORIENTATION_FADE: // fade
                 overridePendingTransition(R.anim.common_alpha_in, R.anim.common_alpha_out);
                 break;
-            case 8: // the leaving screen goes out to the right
+            case AnimationProxy.ANIMATOR_ORIENTATION_RIGHT_OUT: // the leaving screen goes out to the right
                 overridePendingTransition(R.anim.no_anim, R.anim.exit_right);
                 break;
-            case 10: // right to left: back
+            case AnimationProxy.ANIMATOR_ORIENTATION_RIGHT_LEFT: // right to left: back
                 overridePendingTransition(R.anim.enter_left, R.anim.exit_right);
                 break;
-            case 11: // fade out
+            case AnimationProxy.ANIMATOR_ORIENTATION_FADE_OUT: // fade out
                 overridePendingTransition(R.anim.no_anim, R.anim.fade_out);
                 break;
             default:
@@ -127,7 +128,7 @@ public class BaseActivity extends AppCompatActivity {
             supportFinishAfterTransition();
         } else {
             finish();
-            setNextActivityTransition(10);
+            setNextActivityTransition(AnimationProxy.ANIMATOR_ORIENTATION_RIGHT_LEFT);
         }
     }
 
