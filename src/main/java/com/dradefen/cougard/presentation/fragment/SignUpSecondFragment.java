@@ -35,6 +35,7 @@ import com.dradefen.cougard.tool.CommonUtil;
 import com.dradefen.cougard.tool.FileUtils;
 import com.dradefen.cougard.tool.ProfileHelper;
 import com.loopj.android.http.RequestParams;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
@@ -297,7 +298,7 @@ public class SignUpSecondFragment extends ToolbarFragment implements TextWatcher
                 PhotoManager.getInstance().cropImage((BaseActivity) getActivity(), data.getData(), this);
                 break;
             // cropping finished
-            case 69:
+            case UCrop.REQUEST_CROP:
                 showPhoto();
                 break;
             default:
