@@ -260,34 +260,24 @@ public class DoubleSeekBar extends View {
     private void drawEntireRangeLine(Canvas canvas) {
         paint.setColor(this.outsideRangeColor);
         paint.setStrokeWidth(this.outsideRangeLineStrokeWidth);
-        float startX = (float) lineStartX;
-        float startY = (float) midY;
-        float endX = (float) lineEndX;
-        float endY = (float) midY;
-        Paint linePaint = paint;
-        canvas.drawLine(startX, startY, endX, endY, linePaint);
+        canvas.drawLine(lineStartX, midY, lineEndX, midY, paint);
     }
 
     //画已选择范围的线
     private void drawSelectedRangeLine(Canvas canvas) {
         paint.setStrokeWidth(this.insideRangeLineStrokeWidth);
         paint.setColor(this.insideRangeColor);
-        float startX = (float) minPosition;
-        float startY = (float) midY;
-        float endX = (float) maxPosition;
-        float endY = (float) midY;
-        Paint linePaint = paint;
-        canvas.drawLine(startX, startY, endX, endY, linePaint);
+        canvas.drawLine(minPosition, midY, maxPosition, midY, paint);
     }
 
     private void drawSelectedTargets(Canvas canvas) {
         this.paint.setColor(targetColor);
-        int centerX = (int) minPosition;
-        int centerY = (int) midY;
-        canvas.drawCircle( (float) (centerX), (float) (centerY), (float) (this.minTargetRadius), this.paint);
-        centerX = (int) maxPosition;
-        centerY = (int) midY;
-        canvas.drawCircle((float) (centerX), (float) (centerY), (float) (this.maxTargetRadius), this.paint);
+        int centerX = minPosition;
+        int centerY = midY;
+        canvas.drawCircle(centerX, centerY, this.minTargetRadius, this.paint);
+        centerX = maxPosition;
+        centerY = midY;
+        canvas.drawCircle(centerX, centerY, this.maxTargetRadius, this.paint);
     }
 
     /**
