@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dradefen.cougard.AppRunner;
@@ -118,7 +117,7 @@ public class BrowseTest {
     }
 
     private void pick(MapFilterActivity filter, LatLng place) {
-        SupportMapFragment map = (SupportMapFragment) ((FragmentActivity) filter).getSupportFragmentManager().findFragmentById(R.id.map_loc_map);
+        SupportMapFragment map = (SupportMapFragment) filter.getSupportFragmentManager().findFragmentById(R.id.map_loc_map);
         map.getMapAsync(googleMap -> googleMap.performMapClick(place));
         runner.follow(Duration.ofMillis(500));
     }

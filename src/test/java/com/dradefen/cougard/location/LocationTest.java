@@ -30,6 +30,7 @@ import com.dradefen.cougard.presentation.activity.MapFilterActivity;
 import com.dradefen.cougard.presentation.activity.MomentLocationActivity;
 import com.dradefen.cougard.presentation.activity.PickLocationActivity;
 import com.dradefen.cougard.presentation.view.AutoHeightEventLayout;
+import com.dradefen.cougard.tool.Constants;
 import com.dradefen.cougard.tool.ProfileHelper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -222,8 +223,8 @@ public class LocationTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MapFilterActivity filter = openFilter();
         runner.follow(Duration.ofMillis(500));
-        assertEquals(904, shadowOf(filter).getLastRequestedPermission().requestCode);
-        filter.onRequestPermissionsResult(904, shadowOf(filter).getLastRequestedPermission().requestedPermissions,
+        assertEquals(Constants.REQ_LOCATION_PERMISSION, shadowOf(filter).getLastRequestedPermission().requestCode);
+        filter.onRequestPermissionsResult(Constants.REQ_LOCATION_PERMISSION, shadowOf(filter).getLastRequestedPermission().requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         runner.follow(Duration.ofSeconds(1));
         assertEquals("", ((TextView) filter.findViewById(R.id.map_loc_sel_name)).getText().toString());

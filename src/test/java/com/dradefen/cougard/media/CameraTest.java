@@ -20,6 +20,7 @@ import com.dradefen.cougard.R;
 import com.dradefen.cougard.presentation.activity.CameraCaptureActivity;
 import com.dradefen.cougard.presentation.activity.CustomVideoPreviewActivity;
 import com.dradefen.cougard.presentation.activity.TrimVideoActivity;
+import com.dradefen.cougard.tool.Constants;
 
 import cougard.stub.DeviceCamera;
 
@@ -123,7 +124,7 @@ public class CameraTest {
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
 
         camera.findViewById(R.id.album_btn).performClick();
-        camera.onActivityResult(1004, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        camera.onActivityResult(Constants.REQ_VIDEO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         Activity trim = runner.follow(Duration.ofSeconds(1));
         assertTrue(trim instanceof TrimVideoActivity);
         assertEquals(View.GONE, trim.findViewById(R.id.id_seekBarLayout).getVisibility());
@@ -143,8 +144,8 @@ public class CameraTest {
         DeviceCamera.install();
         Intent intent = new Intent(app, CameraCaptureActivity.class).putExtra("file", "im_photo.jpg");
         CameraCaptureActivity camera = runner.start(CameraCaptureActivity.class, intent);
-        assertEquals(9001, shadowOf(camera).getLastRequestedPermission().requestCode);
-        camera.onRequestPermissionsResult(9001, shadowOf(camera).getLastRequestedPermission().requestedPermissions,
+        assertEquals(Constants.REQ_PERM_CAMERA, shadowOf(camera).getLastRequestedPermission().requestCode);
+        camera.onRequestPermissionsResult(Constants.REQ_PERM_CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         camera.finish();
         runner.follow(Duration.ofMillis(200));

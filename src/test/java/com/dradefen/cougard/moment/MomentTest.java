@@ -38,6 +38,7 @@ import com.dradefen.cougard.presentation.activity.PhotoPagerActivity;
 import com.dradefen.cougard.presentation.activity.UserMomentActivity;
 import com.dradefen.cougard.presentation.view.EmotionKeyboard;
 import com.dradefen.cougard.presentation.view.MomentView;
+import com.dradefen.cougard.tool.Constants;
 import com.google.android.material.tabs.TabLayout;
 
 import cougard.stub.MomentApi;
@@ -153,7 +154,7 @@ public class MomentTest {
         File video = new File(camera.getFilesDir(), "video_rec.mp4");
         Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         // The preview screen confirms the recording.
-        ((CameraCaptureActivity) camera).onActivityResult(1007, Activity.RESULT_OK,
+        ((CameraCaptureActivity) camera).onActivityResult(Constants.REQ_REC_CONFIRM, Activity.RESULT_OK,
                 new Intent().putExtra("file", video.getPath()).putExtra("width", 540).putExtra("height", 960));
         runner.follow(Duration.ofSeconds(1));
         create.findViewById(R.id.post_btn).performClick();
@@ -186,7 +187,7 @@ public class MomentTest {
             camera.findViewById(R.id.album_btn).performClick();
             File photo = new File(camera.getCacheDir(), "picked" + i + ".jpg");
             Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) i});
-            ((CameraCaptureActivity) camera).onActivityResult(1003, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            ((CameraCaptureActivity) camera).onActivityResult(Constants.REQ_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             runner.follow(Duration.ofSeconds(1));
         }
         assertEquals(3, media.getAdapter().getCount());
