@@ -560,10 +560,10 @@ public class ProfileHelper {
 				now.setTime(date);
 				int birthYear = now.get(Calendar.YEAR);
 				int birthMonth = now.get(Calendar.MONTH);
-				int birthDay2 = now.get(Calendar.DAY_OF_MONTH);
+				int birthDayOfMonth = now.get(Calendar.DAY_OF_MONTH);
 				age = nowYear - birthYear;
 				// One year is subtracted when this year's birthday has not yet arrived.
-				if (nowMonth < birthMonth || (nowMonth == birthMonth && nowDay < birthDay2)) {
+				if (nowMonth < birthMonth || (nowMonth == birthMonth && nowDay < birthDayOfMonth)) {
 					age -= 1;
 				}
 			}
@@ -580,10 +580,10 @@ public class ProfileHelper {
 		if (CommonUtil.empty(value)) {
 			return "";
 		}
-		String[] aa = value.split(",");
+		String[] parts = value.split(",");
 		List<Integer> indexList = new ArrayList<>();
-		for (String a : aa) {
-			indexList.add(Integer.valueOf(a));
+		for (String part : parts) {
+			indexList.add(Integer.valueOf(part));
 		}
 		return StringUtils.toStringBuilder(Dictionary.getMultiItemList(dictRes, indexList), ",").toString();
     }
