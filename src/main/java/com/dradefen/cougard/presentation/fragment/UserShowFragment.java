@@ -47,6 +47,7 @@ import com.dradefen.cougard.presentation.photo.PhotoUtils;
 import com.dradefen.cougard.presentation.view.FontTextView;
 import com.dradefen.cougard.presentation.view.dialog.DialogFactory;
 import com.dradefen.cougard.tool.CommonUtil;
+import com.dradefen.cougard.tool.Constants;
 import com.dradefen.cougard.tool.FlurryEvents;
 import com.dradefen.cougard.tool.ProfileHelper;
 import com.dradefen.cougard.tool.UiViewHelper;
@@ -185,7 +186,7 @@ public class UserShowFragment extends TabFragment {
         long regTime = CougarDApp.getSharedPreferenceUtils().getLongData("flags", "reg_time");
         long lastShowTime = CougarDApp.getSharedPreferenceUtils().getLongData("flags", "show_rating_" + UserInfoHolder.getMyProfile().getId());
         // 24 h is 86,400,000 ms and 48 h is 172,800,000 ms.
-        if (timeNow - regTime > 24 * 60 * 60 * 1000 && timeNow - lastShowTime > 48 * 60 * 60 * 1000) {
+        if (timeNow - regTime > Constants.DAY_MILLIS && timeNow - lastShowTime > Constants.RATING_SHOW_INTERVAL) {
             EventBus.getDefault().post(new ShowRatingEvent("show_rating", false));
         }
     }
