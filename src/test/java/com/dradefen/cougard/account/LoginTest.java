@@ -2,9 +2,12 @@ package com.dradefen.cougard.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.dradefen.cougard.AppRunner;
 import com.dradefen.cougard.CougarDApp;
@@ -24,6 +27,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,19 @@ public class LoginTest {
         Activity login = logIn(openLogin(), email, "secret2");
         assertTrue(login instanceof LoginActivity);
         assertTrue(AppRunner.texts(login).toString(), AppRunner.texts(login).contains("alert_dialog_tip: Wrong password. A password has 6 to 16 characters."));
+        assertTrue(SessionManager.getSessionId().isEmpty());
+    }
+
+    @Test
+    public void withoutANetworkTheSignInSaysSo() throws Exception {
+        AppRunner.rest().api.createAccount(email, AppRunner.PASSWORD, "Nina", 2);
+        Activity login = openLogin();
+        // the device loses its connection
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        login = logIn(login, email, AppRunner.PASSWORD);
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(AppRunner.texts(login).toString(), AppRunner.texts(login).contains("alert_dialog_tip: Network error. Please try again."));
         assertTrue(SessionManager.getSessionId().isEmpty());
     }
 

@@ -155,6 +155,33 @@ public class SignUpTest {
         assertTrue(signUp.findViewById(R.id.reg_nick).isShown());
     }
 
+    @Test
+    public void aBirthdayPickerClosedWithoutADateLeavesTheBirthdayToFill() throws Exception {
+        Activity signUp = openSignUp();
+        account(signUp, "max" + System.nanoTime() + "@example.com", AppRunner.PASSWORD);
+        click(signUp, R.id.reg_birthday);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // the rest of the step as a user fills it: nickname, gender, a photo with a face
+        File photo = new File(app.getCacheDir(), "gallery_face.jpg");
+        try (InputStream in = AppRunner.class.getResourceAsStream("face.jpg")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ((EditText) signUp.findViewById(R.id.reg_nick)).setText("Max");
+        click(signUp, R.id.reg_gender_male);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        click(signUp, R.id.reg_avatar);
+        click(signUp, R.id.photo_options_choose);
+        shadowOf(signUp).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        runner.follow(Duration.ofSeconds(2));
+        assertEquals(View.GONE, signUp.findViewById(R.id.reg_face_err).getVisibility());
+
+        click(signUp, R.id.reg_next);
+        runner.follow(Duration.ofSeconds(1));
+        assertTrue(AppRunner.texts(signUp).toString(), AppRunner.texts(signUp).contains("alert_dialog_tip: Please enter your birthday."));
+        assertTrue(signUp.findViewById(R.id.reg_nick).isShown());
+    }
+
     private Activity openSignUp() {
         runner.start(WelcomeActivity.class, new Intent()).findViewById(R.id.welcome_sign_up).performClick();
         Activity signUp = runner.follow(Duration.ofSeconds(1));

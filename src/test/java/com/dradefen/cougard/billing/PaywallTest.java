@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import com.dradefen.cougard.AppRunner;
 import com.dradefen.cougard.CougarDApp;
@@ -127,6 +130,33 @@ public class PaywallTest {
         paywall.findViewById(R.id.alert_dialog_ok).performClick();
         assertTrue(runner.follow(Duration.ofSeconds(1)) instanceof SearchFilterActivity);
         assertFalse(filter.findViewById(R.id.search_filter_vip_intro).isShown());
+    }
+
+    /** Once the upgrade bought from the search filter goes through, the filter's distance bar drags. */
+    @Test
+    public void afterTheUpgradeTheSearchFilterDistanceBarDrags() throws Exception {
+        String me = runner.signIn("Dora", 2).getJSONObject("user").getString("uid");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchFilterActivity.class).putExtra("type", "search_preference");
+        Activity filter = runner.start(SearchFilterActivity.class, intent);
+        filter.findViewById(R.id.search_filter_location).performClick();
+        Activity paywall = runner.follow(Duration.ofSeconds(1));
+        assertTrue(paywall instanceof VipUpgradeActivity);
+        Play.complete(Play.purchase("cougard_vip_6", "vip6-" + me));
+        runner.followUntil(Duration.ofSeconds(5), () -> UserInfoHolder.getMyProfile().isVip());
+        runner.follow(Duration.ofMillis(500));
+        paywall.findViewById(R.id.alert_dialog_ok).performClick();
+        assertTrue(runner.follow(Duration.ofSeconds(1)) instanceof SearchFilterActivity);
+
+        // a drag from a quarter to three quarters of the bar
+        SeekBar distance = filter.findViewById(R.id.search_filter_distance_seekbar);
+        int before = distance.getProgress();
+        float y = distance.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (float[] step : new float[][] {{MotionEvent.ACTION_DOWN, 0.25f}, {MotionEvent.ACTION_MOVE, 0.5f}, {MotionEvent.ACTION_UP, 0.75f}}) {
+            distance.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) step[0], distance.getWidth() * step[1], y, 0));
+        }
+        assertTrue(runner.follow(Duration.ofSeconds(1)) instanceof SearchFilterActivity);
+        assertTrue(before + " -> " + distance.getProgress(), distance.getProgress() != before);
     }
 
     /** With Play there, the plans show its prices, and only a product Play sells starts a purchase. */
