@@ -30,6 +30,7 @@ import com.dradefen.cougard.presentation.activity.SettingActivity;
 import com.dradefen.cougard.presentation.activity.WelcomeActivity;
 import com.dradefen.cougard.tool.MD5Util;
 import com.dradefen.cougard.tool.ProfileHelper;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import cougard.stub.AccountApi;
 import cougard.stub.DiscoveryApi;
@@ -113,6 +114,22 @@ public class SettingsTest {
         assertEquals(AppRunner.PASSWORD, CougarDApp.getAuthenManager().getAuthToken().getPwd());
     }
 
+    /** Each clear icon empties only its own field. */
+    @Test
+    public void eachPasswordClearIconEmptiesOnlyItsOwnField() throws Exception {
+        runner.signIn("Anna", 2);
+        Activity reset = open(ResetPasswordActivity.class);
+        fill(reset, AppRunner.PASSWORD, "newpass1", "newpass1");
+        EditText password = reset.findViewById(R.id.new_password_input);
+        EditText confirm = reset.findViewById(R.id.confirm_password_input);
+        click(reset, R.id.new_password_input_x);
+        assertEquals("", password.getText().toString());
+        assertEquals("newpass1", confirm.getText().toString());
+
+        click(reset, R.id.confirm_password_input_x);
+        assertEquals("", confirm.getText().toString());
+    }
+
     /** About leads to the change log, whose versions show their notes, and to the privacy policy. */
     @Test
     public void aboutShowsTheVersionTheChangeLogAndThePrivacyPolicy() throws Exception {
@@ -154,6 +171,24 @@ public class SettingsTest {
         JSONObject left = DiscoveryApi.callAs(api, uid, "me/block_list");
         assertEquals(1, left.getJSONArray("list").length());
         assertEquals("Helen", left.getJSONArray("list").getJSONObject(0).getString("nickname"));
+    }
+
+    /** A refresh after the last block was lifted elsewhere empties the list and shows the no-data text. */
+    @Test
+    public void refreshingTheBlockListAfterAnUnblockElsewhereEmptiesIt() throws Exception {
+        String uid = runner.signIn("Anna", 2).getJSONObject("user").getString("uid");
+        String grace = DiscoveryApi.uidOf(api, "Grace");
+        DiscoveryApi.callAs(api, uid, "me/block", "block_user_id", grace);
+        Activity blocks = click(open(SettingActivity.class), R.id.settings_block);
+        RecyclerView list = blocks.findViewById(R.id.block_list);
+        runner.followUntil(Duration.ofSeconds(5), () -> list.getAdapter().getItemCount() == 1);
+
+        DiscoveryApi.callAs(api, uid, "me/unblock", "unblock_id", grace);
+        assertTrue(((SmartRefreshLayout) blocks.findViewById(R.id.block_layout)).autoRefresh());
+        runner.followUntil(Duration.ofSeconds(5), () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(AppRunner.texts(blocks).contains("block_nick: Grace"));
+        assertEquals(View.VISIBLE, blocks.findViewById(R.id.block_no_data).getVisibility());
     }
 
     /** Each FAQ answer shows; only the delete-account one offers removal, which ends the account. */
