@@ -28,9 +28,13 @@ import com.dradefen.cougard.bean.People;
 import com.dradefen.cougard.message.AppChatManager;
 import com.dradefen.cougard.message.XmppConnection;
 import com.dradefen.cougard.presentation.activity.ChatActivity;
+import com.dradefen.cougard.presentation.activity.HomeActivity;
 import com.dradefen.cougard.presentation.activity.MatchSuccessActivity;
 import com.dradefen.cougard.presentation.activity.PickLocationActivity;
 import com.dradefen.cougard.presentation.activity.ReportAbuseActivity;
+import com.dradefen.cougard.presentation.activity.SettingActivity;
+import com.dradefen.cougard.presentation.activity.WelcomeActivity;
+import com.dradefen.cougard.presentation.view.textinput.ExtendEditText;
 import com.dradefen.cougard.tool.FileUtils;
 
 import cougard.stub.ChatApi;
@@ -42,6 +46,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
@@ -89,6 +94,29 @@ public class ConversationTest {
         for (JSONObject message : kept) {
             assertTrue(message.toString(), message.getBoolean("read") || message.getString("sender").equals(me));
         }
+    }
+
+    @Test
+    public void aChatShowsItsHistoryAgainWhenTheAppIsOpenedAfterALogOut() throws Exception {
+        tom.send(me, "Hello Anna", 1);
+        tom.send(me, "How are you?", 1);
+        assertTrue(Chats.shows(runner, Chats.openChat(runner, "Tom"), "Hello Anna"));
+        String email = CougarDApp.getAuthenManager().getAuthToken().getEmail();
+        runner.start(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        runner.follow(Duration.ofMillis(500)).findViewById(R.id.settings_logout).performClick();
+        assertTrue(runner.followUntil(Duration.ofSeconds(5), () -> runner.top() instanceof WelcomeActivity) instanceof WelcomeActivity);
+
+        // the app starts anew and Anna logs in again
+        runner = new AppRunner();
+        runner.start(WelcomeActivity.class, new Intent()).findViewById(R.id.welcome_log_in).performClick();
+        Activity login = runner.follow(Duration.ofSeconds(1));
+        ((ExtendEditText) login.findViewById(R.id.login_email_input)).setText(email);
+        ((ExtendEditText) login.findViewById(R.id.login_password_input)).setText(AppRunner.PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(runner.follow(Duration.ofSeconds(3)) instanceof HomeActivity);
+
+        // the log-out wiped the messages kept on the device, so they come from the server again
+        assertTrue(Chats.shows(runner, Chats.openChat(runner, "Tom"), "Hello Anna"));
     }
 
     @Test
@@ -148,6 +176,27 @@ public class ConversationTest {
         assertTrue(Chats.media(me, got.getBody()).length > 0);
     }
 
+    @Test
+    public void aVoiceMessageRecordedWhereTheClockIsHalfAnHourOffTheHourKeepsItsLength() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            Activity chat = Chats.openChat(runner, "Tom");
+            chat.findViewById(R.id.chat_kb_voice_or_text).performClick();
+            touch(chat.findViewById(R.id.chat_kb_voice), MotionEvent.ACTION_DOWN);
+            runner.follow(Duration.ofSeconds(5));
+            try (FileOutputStream out = new FileOutputStream(FileUtils.getFile("audio_rec.amr", chat))) {
+                out.write("#!AMR\n".getBytes());
+            }
+            touch(chat.findViewById(R.id.chat_kb_voice), MotionEvent.ACTION_UP);
+
+            assertEquals("5", Chats.ext(tom.await(runner, null), "voice_length"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     /** The device's geocoder, which needs Google's services: Broadway, New York at any point. */
     @Implements(Geocoder.class)
     public static class BroadwayGeocoder {
@@ -193,6 +242,27 @@ public class ConversationTest {
         assertEquals("4", Chats.ext(wink, "msg_type"));
         tom.send(me, "Winking back", 4, "unlock", "0");
         assertTrue(Chats.shows(runner, chat, "Winking back"));
+    }
+
+    @Test
+    public void aWinkFromTheMatchScreenIsSentOnceThoughTheChatComesBackToTheFront() throws Exception {
+        Chats.openChatTab(runner);
+        runner.start(MatchSuccessActivity.class, new Intent(RuntimeEnvironment.getApplication(), MatchSuccessActivity.class)
+                .putExtra("user", new People(tom.uid, "Tom", "tom.jpg", 1)));
+        runner.top().findViewById(R.id.hi_message_emoji_1).performClick();
+        Activity chat = runner.follow(Duration.ofSeconds(1));
+        assertEquals("4", Chats.ext(tom.await(runner, null), "msg_type"));
+
+        // the report screen opens over the chat and is left with back; the chat coming back sends no second wink
+        chat.findViewById(R.id.chat_more_option).performClick();
+        runner.follow(Duration.ofMillis(300));
+        Chats.inWindows(R.id.block_report_report).performClick();
+        runner.follow(Duration.ofMillis(300));
+        ListView reasons = chat.findViewById(R.id.reason_list);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        runner.follow(Duration.ofSeconds(1)).onBackPressed();
+        assertEquals(chat, runner.follow(Duration.ofSeconds(3)));
+        assertEquals(1, ChatApi.messages(AppRunner.rest().api, me, tom.uid).size());
     }
 
     @Test
