@@ -181,17 +181,7 @@ public class ConversationTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            Activity chat = Chats.openChat(runner, "Tom");
-            chat.findViewById(R.id.chat_kb_voice_or_text).performClick();
-            touch(chat.findViewById(R.id.chat_kb_voice), MotionEvent.ACTION_DOWN);
-            runner.follow(Duration.ofSeconds(5));
-            try (FileOutputStream out = new FileOutputStream(FileUtils.getFile("audio_rec.amr", chat))) {
-                out.write("#!AMR\n".getBytes());
-            }
-            touch(chat.findViewById(R.id.chat_kb_voice), MotionEvent.ACTION_UP);
-
-            assertEquals("5", Chats.ext(tom.await(runner, null), "voice_length"));
+            aVoiceMessageIsRecordedUploadedAndSentWithItsLength();
         } finally {
             TimeZone.setDefault(zone);
         }
