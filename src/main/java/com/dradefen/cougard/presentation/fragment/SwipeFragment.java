@@ -353,11 +353,7 @@ public class SwipeFragment extends TabFragment implements View.OnTouchListener, 
 				&& !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 						Manifest.permission.ACCESS_FINE_LOCATION)) {
 			// The system will not ask again, so the app settings page is offered instead.
-			DialogFactory.showCustomAlertDialog(getActivity(), "", getString(R.string.location_perm_tip), false,
-					R.string.go_settings,
-					(dialog, which) -> CommonUtil.goSystemSetting(getActivity(),
-							Settings.ACTION_APPLICATION_DETAILS_SETTINGS),
-					R.string.cancel, (dialog, which) -> {});
+			DialogFactory.showPermissionDeniedTip(getActivity(), R.string.location_perm_tip);
 		}
 	}
 

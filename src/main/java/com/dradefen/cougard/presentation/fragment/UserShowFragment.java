@@ -208,9 +208,7 @@ public class UserShowFragment extends TabFragment {
         if (requestCode == 904 && !EasyPermissions.hasPermissions(getActivity(), permissions)
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             // The system will not ask again, so the app settings page is offered instead.
-            DialogFactory.showCustomAlertDialog(getActivity(), "", getString(R.string.location_perm_tip), false,
-                    R.string.go_settings, (dialog, which) -> CommonUtil.goSystemSetting(getActivity(), Settings.ACTION_APPLICATION_DETAILS_SETTINGS),
-                    R.string.cancel, (dialog, which) -> {});
+            DialogFactory.showPermissionDeniedTip(getActivity(), R.string.location_perm_tip);
         }
     }
 
@@ -399,10 +397,8 @@ public class UserShowFragment extends TabFragment {
         // Tabs are locked while the reload runs, so a second switch cannot start before the first
         // one ends. When autoRefresh cannot start because an older request is still running, the
         // load starts directly, and responses for the previous type are dropped.
-        if (refreshLayout.autoRefresh()) {
-            UiViewHelper.setTabLayoutClickable(typeTabs, false);
-        } else {
-            UiViewHelper.setTabLayoutClickable(typeTabs, false);
+        UiViewHelper.setTabLayoutClickable(typeTabs, false);
+        if (!refreshLayout.autoRefresh()) {
             loadData(true);
         }
 
