@@ -6,7 +6,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -193,15 +192,8 @@ public class PickLocationActivity extends BaseActivity implements OnMapReadyCall
             // 已经获取了权限
             currentLocation();
         } else {
-            boolean shouldShow1 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            boolean shouldShow2 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (shouldShow1 && shouldShow2) {
-                // 如果用户以前曾拒绝授予你这些权限，可以向用户展示一个对话框，解释为什么您的请求权限
-                EasyPermissions.requestPermissions(this, getString(R.string.need_your_location), 904, permissions);
-            } else {
-                // 否则直接请求权限
-                EasyPermissions.requestPermissions(this, getString(R.string.need_your_location), 904, permissions);
-            }
+            // EasyPermissions explains the request itself when the user refused it before.
+            EasyPermissions.requestPermissions(this, getString(R.string.need_your_location), 904, permissions);
         }
     }
 
