@@ -180,10 +180,8 @@ public class CoinHistoryActivity extends BaseActivity {
         historyList.clear();
         mAdapter.notifyDataSetChanged();
         lastCount = 0;
-        if (historyLayout.autoRefresh()) {
-            UiViewHelper.setTabLayoutClickable(topTabs, false);
-        } else {
-            UiViewHelper.setTabLayoutClickable(topTabs, false);
+        UiViewHelper.setTabLayoutClickable(topTabs, false);
+        if (!historyLayout.autoRefresh()) {
             loadData(true);
         }
     }

@@ -246,10 +246,8 @@ public class MomentFragment extends TabFragment implements View.OnClickListener,
         // Tabs stay disabled while the new tab loads. stopRefreshState or the location-failure
         // path enables them again. When autoRefresh cannot start because an older request is
         // still running, the load starts directly, and responses for the previous tab are dropped.
-        if (momentLayout.autoRefresh()) {
-            UiViewHelper.setTabLayoutClickable(topTabs, false);
-        } else {
-            UiViewHelper.setTabLayoutClickable(topTabs, false);
+        UiViewHelper.setTabLayoutClickable(topTabs, false);
+        if (!momentLayout.autoRefresh()) {
             loadData(true);
         }
     }
