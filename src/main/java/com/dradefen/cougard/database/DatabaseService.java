@@ -461,10 +461,10 @@ public class DatabaseService extends DatabaseAccess {
 	public void storeFriend(Friend friend) {
 		try {
 			openDatabase();
+			mDatabase.beginTransaction();
 			
 			ContentValues values = new ContentValues();
 			values.put("uid", friend.getId());
-			mDatabase.beginTransaction();
 			values.put("account", UserInfoHolder.getInstance().getProfile().getId());
 			values.put("nickname", friend.getNickname());
 			values.put("gender", friend.getGender());

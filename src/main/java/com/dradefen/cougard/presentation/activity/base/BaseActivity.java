@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dradefen.cougard.R;
-import com.dradefen.cougard.tool.AnimationProxy;
 import com.dradefen.cougard.presentation.view.dialog.DialogFactory;
+import com.dradefen.cougard.tool.AnimationProxy;
 
 import org.json.JSONObject;
 
