@@ -6,6 +6,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -37,6 +38,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -73,7 +75,8 @@ import org.robolectric.util.reflector.ForType;
  * playback through the media player);</li>
  * <li>{@link Display}: a TextureView gets its SurfaceTexture once attached;</li>
  * <li>{@link Session} and {@link Frame}: a still capture delivers a JPEG frame of the target
- * ImageReader's size (a plain grey picture) to that reader;</li>
+ * ImageReader's size (a plain grey picture) to that reader, and a repeating request feeds its
+ * targets while the session is open;</li>
  * <li>{@link Recorder}: a recording from a surface writes its output file (an MP4 header; no
  * frames are encoded) and lets the device's media readers know its length and size;</li>
  * <li>{@link Player}: a player of such a recording reports its upright size.</li>
@@ -83,6 +86,8 @@ public final class DeviceCamera {
 
     /** The JPEG frame last captured for each image reader. */
     private static final Map<ImageReader, byte[]> frames = Collections.synchronizedMap(new WeakHashMap<>());
+    /** The surfaces that each open session's repeating request feeds. */
+    private static final Map<CameraCaptureSession, Collection<Surface>> fed = new ConcurrentHashMap<>();
     /** Upright width and height of each recording, by the data sources that name its file. */
     private static final Map<DataSource, int[]> recordings = new ConcurrentHashMap<>();
 
@@ -224,9 +229,30 @@ public final class DeviceCamera {
         void setSurface(SurfaceTexture surface);
     }
 
-    /** A capture session whose still captures deliver a frame to the image readers they target. */
+    /**
+     * A capture session whose still captures deliver a frame to the image readers they target, and
+     * whose repeating request feeds its targets until the session closes.
+     */
     @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
     public static class Session extends ShadowCameraCaptureSessionImpl {
+        @RealObject
+        private CameraCaptureSessionImpl session;
+
+        @Override
+        @Implementation
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler)
+                throws CameraAccessException {
+            fed.put(session, request.getTargets());
+            return super.setRepeatingRequest(request, callback, handler);
+        }
+
+        @Override
+        @Implementation
+        protected void close() {
+            fed.remove(session);
+            super.close();
+        }
+
         @Override
         @Implementation
         protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
@@ -261,7 +287,8 @@ public final class DeviceCamera {
 
     /**
      * A recorder that writes its output file when it starts and, when it stops, lets the media
-     * readers know the recording's length, its size and its rotation.
+     * readers know the recording's length, its size and its rotation. A recording from a surface
+     * counts a stretch of time only if a camera session feeds that surface when the stretch ends.
      */
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
@@ -290,7 +317,9 @@ public final class DeviceCamera {
         @Implementation
         protected void pause() {
             if (resumedAt >= 0) {
-                recorded += SystemClock.uptimeMillis() - resumedAt;
+                boolean hasFrames = getVideoSource() != MediaRecorder.VideoSource.SURFACE
+                        || fed.values().stream().anyMatch(targets -> targets.contains(getSurface()));
+                recorded += hasFrames ? SystemClock.uptimeMillis() - resumedAt : 0;
                 resumedAt = -1;
             }
         }

@@ -297,6 +297,11 @@ public final class AppRunner {
         stack.get(stack.size() - 1).pause().stop();
     }
 
+    /** Brings the app back from the background: the screen on top starts and resumes again. */
+    public void foreground() {
+        stack.get(stack.size() - 1).restart().resume();
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).get();
     }

@@ -2,6 +2,7 @@ package com.dradefen.cougard.media;
 
 import android.media.MediaRecorder;
 import android.util.Log;
+import android.view.Surface;
 
 import com.dradefen.cougard.CougarDApp;
 import com.dradefen.cougard.tool.FileUtils;
@@ -91,6 +92,11 @@ public class SimpleVideoRecorder {
             Log.e(TAG, "Stop video recorder failed", e);
         }
         releaseRecorder();
+    }
+
+    /** The surface of the recorder in use, or null when none is prepared. */
+    public Surface getSurface() {
+        return mediaRecorder != null ? mediaRecorder.getSurface() : null;
     }
 
     public File getVideoFile() {

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.dradefen.cougard.AppRunner;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The in-app camera with the device's camera stand-in: photos, recordings and picked videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,34 @@ public class CameraTest {
         retriever.setDataSource(result.getStringExtra("file"));
         assertEquals(recorded, Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), 150);
         assertEquals("90", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+    }
+
+    @Test
+    public void aRecordingPausedByLeavingTheAppGoesOnIntoTheSameVideoOnReturn() throws Exception {
+        CameraCaptureActivity camera = open("m_video.mp4", 2);
+        long started = SystemClock.uptimeMillis();
+        camera.findViewById(R.id.btn_capture_frame).performClick();
+        runner.follow(Duration.ofSeconds(2));
+        long recorded = SystemClock.uptimeMillis() - started;
+        // the camera's surface goes with the window when the app leaves, and comes back with it
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.camera_surface)).getFakeSurfaceHolder();
+        runner.background();
+        holder.getCallbacks().forEach(callback -> callback.surfaceDestroyed(holder));
+        runner.foreground();
+        holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
+        runner.follow(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.confirm_btn).getVisibility());
+
+        long resumed = SystemClock.uptimeMillis();
+        camera.findViewById(R.id.btn_capture_frame).performClick();
+        runner.follow(Duration.ofSeconds(2));
+        recorded += SystemClock.uptimeMillis() - resumed;
+        camera.findViewById(R.id.btn_capture_frame).performClick();
+        runner.follow(Duration.ofMillis(500));
+        camera.findViewById(R.id.confirm_btn).performClick();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(shadowOf(camera).getResultIntent().getStringExtra("file"));
+        assertEquals(recorded, Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), 150);
     }
 
     @Test

@@ -33,6 +33,7 @@ import android.util.Size;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -742,11 +743,17 @@ public class CameraCaptureActivity extends BaseActivity {
         stopCameraSession();
         try{
             if (mSurfaceHolder.getSurface().isValid()) {
-                mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                // A recording paused while the camera was closed (the screen stopped) goes on into
+                // the same recorder, so the session is rebuilt for its surface as startRecordVideo's.
+                Surface recorderSurface = recordStatus == RecordStatus.PAUSE ? SimpleVideoRecorder.getInstance().getSurface() : null;
+                mPreviewRequestBuilder = mCameraDevice.createCaptureRequest(recorderSurface != null ? CameraDevice.TEMPLATE_RECORD : CameraDevice.TEMPLATE_PREVIEW);
                 mPreviewRequestBuilder.addTarget(mSurfaceHolder.getSurface());
-                // The session includes the ImageReader surface so that takePhoto can capture from
-                // it, while the repeating preview request targets only the display.
-                mCameraDevice.createCaptureSession(Arrays.asList(mSurfaceHolder.getSurface(), mImageReader.getSurface()),
+                if(recorderSurface != null) {
+                    mPreviewRequestBuilder.addTarget(recorderSurface);
+                }
+                // Otherwise the session includes the ImageReader surface so that takePhoto can
+                // capture from it, while the repeating preview request targets only the display.
+                mCameraDevice.createCaptureSession(Arrays.asList(mSurfaceHolder.getSurface(), recorderSurface != null ? recorderSurface : mImageReader.getSurface()),
                         new CameraCaptureSession.StateCallback() {
                             @Override
                             public void onConfigured(CameraCaptureSession session) {
