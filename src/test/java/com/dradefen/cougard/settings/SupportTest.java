@@ -1,6 +1,7 @@
 package com.dradefen.cougard.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -93,8 +94,11 @@ public class SupportTest {
 
         int before = SettingsApi.contacts(api).size();
         ((EditText) contact.findViewById(R.id.contact_us_reg_email)).setText("anna@example.com");
-        click(contact, R.id.contact_us_send_btn);
-        runner.followUntil(Duration.ofSeconds(5), () -> SettingsApi.contacts(api).size() > before);
+        contact.findViewById(R.id.contact_us_send_btn).performClick();
+        // the form stays until the server has the message, so a failed send can be tried again
+        assertFalse(contact.isFinishing());
+        runner.followUntil(Duration.ofSeconds(5), () -> SettingsApi.contacts(api).size() > before && contact.isFinishing());
+        assertTrue(contact.isFinishing());
         JSONObject sent = SettingsApi.contacts(api).get(before);
         assertEquals("anna@example.com", sent.getString("reg_email"));
         assertEquals("Why was my account suspended?", sent.getString("content"));

@@ -249,8 +249,5 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 
       }
     });
-
-    // The activity finishes right after submitting, without waiting for either callback.
-    ContactUsActivity.this.finish();
   }
 }
