@@ -23,9 +23,10 @@ public class StartTest {
     @Test
     public void withoutASessionTheSplashLeadsToWelcome() throws Exception {
         AppRunner runner = new AppRunner();
-        runner.launch();
+        Activity splash = runner.launch();
         Activity top = runner.follow(Duration.ofSeconds(4));
         assertTrue(top instanceof WelcomeActivity);
+        assertTrue(splash.isFinishing());
         assertTrue(top.findViewById(R.id.welcome_sign_up).isShown());
         assertTrue(top.findViewById(R.id.welcome_log_in).isShown());
     }

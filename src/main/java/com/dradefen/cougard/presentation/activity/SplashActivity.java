@@ -91,13 +91,15 @@ public class SplashActivity extends AppCompatActivity {
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
         // With no saved session, the user goes to welcome. Otherwise they go to home, and the auth
-        // manager is told about the existing session.
+        // manager is told about the existing session. Either way the splash is done, so back
+        // leaves the app from there.
         if(CommonUtil.empty(sessionId)) {
             startContentActivity(WelcomeActivity.class);
         } else {
             startContentActivity(HomeActivity.class);
             CougarDApp.getAuthenManager().onAuthenticated();
         }
+        finish();
     }
 
     /**
