@@ -109,23 +109,27 @@ public class SignUpFragment
         nextButton = root.findViewById(R.id.sign_up_next_button);
     }
 
+    /**
+     * Runs on every resume, and fills only what is still empty, so what was entered before the
+     * app left the screen is kept.
+     */
     private void initData() {
         RegData regData = UserInfoHolder.getInstance().getRegData();
-        if (!CommonUtil.empty(regData.nickname)) {
+        if (!CommonUtil.empty(regData.nickname) && CommonUtil.empty(nickInput.getText())) {
             nickInput.setText(regData.nickname);
         }
-        if (!CommonUtil.empty(regData.birthday)) {
+        if (!CommonUtil.empty(regData.birthday) && CommonUtil.empty(birthday)) {
             birthday = regData.birthday;
             birthdayInput.setText(DateTimeUtil.timeFormat(birthday, DateTimeUtil.stdSdf, DateTimeUtil.sdfOut));
         }
-        if (regData.gender > 0) {
+        if (regData.gender > 0 && genderSelector.getSelectedList().isEmpty()) {
             HashSet<Integer> selected = new HashSet<>();
             int key = regData.gender - 1;
             selected.add(key);
             genderSelector.setSelectedList(selected);
         }
         genderSelector.setLabels(getResources().getStringArray(R.array.gender_option));
-        if (regData.relationship > 0) {
+        if (regData.relationship > 0 && relationshipSelector.getSelectedList().isEmpty()) {
             HashSet<Integer> selected = new HashSet<>();
             int key = regData.relationship - 1;
             selected.add(key);

@@ -66,9 +66,10 @@ public class SignUpMoreFragment
         transaction.commitAllowingStateLoss();
     }
     //======================= data initiate methods =============================
+    /** Runs on every resume, and fills the input only while it is empty, so typed text is kept. */
     private void initData() {
         RegData regData = UserInfoHolder.getInstance().getRegData();
-        if (!CommonUtil.empty(regData)) {
+        if (!CommonUtil.empty(regData) && CommonUtil.empty(aboutMeInput.getText())) {
             aboutMeInput.setText(regData.aboutMe);
             aboutMeCharCount.setText(getString(R.string.char_limit_200,
                     !CommonUtil.empty(regData.aboutMe) ? regData.aboutMe.length() : 0));
