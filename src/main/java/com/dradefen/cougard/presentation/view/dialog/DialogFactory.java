@@ -385,11 +385,11 @@ public class DialogFactory {
                 .setMargins(SmartUtil.dp2px(45), 0, SmartUtil.dp2px(45), 0)
                 .setGravity(DialogPlus.Gravity.CENTER)
                 .setOnClickListener((dialogPlus, view) -> {
-                    // The button closes the dialog only when a callBack is given. The dialog is
-                    // not cancelable.
+                    // The dialog is not cancelable, so the button always closes it, and then
+                    // calls callBack when one is given.
                     if (view.getId() == R.id.dg_chat_limit_ok) {
+                        dialogPlus.dismiss();
                         if (callBack != null) {
-                            dialogPlus.dismiss();
                             callBack.process();
                         }
                     }
