@@ -93,7 +93,7 @@ public class MatchSuccessActivity extends BaseActivity {
         setNextActivityTransition(11);
     }
 
-    @OnClick(R.id.ms_close)
+    @OnClick(R.id.close_btn)
     void onClose() {
         onBackPressed();
     }
@@ -124,7 +124,7 @@ public class MatchSuccessActivity extends BaseActivity {
         sendMessage(s, !isFemaleToMale, isFemaleToMale ? 4 : 1);
     }
 
-    @OnClick(R.id.hi_message_send)
+    @OnClick(R.id.hi_message_send_btn)
     void onSend() {
         // A typed greeting always needs VIP and always goes as item type 1, whatever the genders.
         sendMessage(hiMessageInputView.getText().toString(), true, 1);
