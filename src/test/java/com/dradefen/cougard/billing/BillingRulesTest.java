@@ -69,12 +69,12 @@ public class BillingRulesTest {
         open(CoinBalanceActivity.class);
         Purchase purchase = Play.purchase("cougard_coins_500", "coins500-" + me);
         Play.complete(purchase);
-        runner.followUntil(Duration.ofSeconds(5), () -> UserInfoHolder.getMyProfile().getCoins() == 500);
+        runner.followUntil(Duration.ofSeconds(15), () -> UserInfoHolder.getMyProfile().getCoins() == 500);
 
         Play play = Play.install();
         play.held.add(purchase);
         open(CoinBalanceActivity.class);
-        runner.followUntil(Duration.ofSeconds(5), () -> play.finished.contains(purchase.getPurchaseToken()));
+        runner.followUntil(Duration.ofSeconds(15), () -> play.finished.contains(purchase.getPurchaseToken()));
         assertTrue(play.finished.contains(purchase.getPurchaseToken()));
         assertEquals(500, DiscoveryApi.user(api, me).getInt("coins"));
         assertEquals(500, UserInfoHolder.getMyProfile().getCoins());

@@ -162,6 +162,7 @@ public class ConversationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity chat = Chats.openChat(runner, "Tom");
         chat.findViewById(R.id.chat_kb_voice_or_text).performClick();
+        long pressed = SystemClock.elapsedRealtime();
         touch(chat.findViewById(R.id.chat_kb_voice), MotionEvent.ACTION_DOWN);
         runner.follow(Duration.ofSeconds(5));
         // the recorder here writes no sound, so the file stands in for what the microphone gave
@@ -169,10 +170,13 @@ public class ConversationTest {
             out.write("#!AMR\n".getBytes());
         }
         touch(chat.findViewById(R.id.chat_kb_voice), MotionEvent.ACTION_UP);
+        // the whole seconds the button was held: the clock here runs on a little past the 5 s
+        // followed, by an amount that varies between runs
+        long held = (SystemClock.elapsedRealtime() - pressed) / 1000;
 
         Message got = tom.await(runner, null);
         assertEquals("3", Chats.ext(got, "msg_type"));
-        assertEquals("5", Chats.ext(got, "voice_length"));
+        assertEquals(Long.toString(held), Chats.ext(got, "voice_length"));
         assertTrue(Chats.media(me, got.getBody()).length > 0);
     }
 
