@@ -57,6 +57,14 @@ public class CameraTest {
         return camera;
     }
 
+    /** Starts or resumes the recording and lets it run; returns the milliseconds it ran on the test clock. */
+    private long record(CameraCaptureActivity camera, Duration span) {
+        long started = SystemClock.uptimeMillis();
+        camera.findViewById(R.id.btn_capture_frame).performClick();
+        runner.follow(span);
+        return SystemClock.uptimeMillis() - started;
+    }
+
     @Test
     public void aPhotoIsTakenShownAndHandedBackUpright() throws Exception {
         CameraCaptureActivity camera = open("im_photo.jpg", 1);
@@ -97,10 +105,7 @@ public class CameraTest {
     @Test
     public void aPausedRecordingIsConfirmedWithTheLengthRecorded() throws Exception {
         CameraCaptureActivity camera = open("m_video.mp4", 2);
-        long started = SystemClock.uptimeMillis();
-        camera.findViewById(R.id.btn_capture_frame).performClick();
-        runner.follow(Duration.ofSeconds(3));
-        long recorded = SystemClock.uptimeMillis() - started;
+        long recorded = record(camera, Duration.ofSeconds(3));
         camera.findViewById(R.id.btn_capture_frame).performClick();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.confirm_btn).getVisibility());
         runner.follow(Duration.ofSeconds(2));
@@ -118,10 +123,7 @@ public class CameraTest {
     @Test
     public void aRecordingPausedByLeavingTheAppGoesOnIntoTheSameVideoOnReturn() throws Exception {
         CameraCaptureActivity camera = open("m_video.mp4", 2);
-        long started = SystemClock.uptimeMillis();
-        camera.findViewById(R.id.btn_capture_frame).performClick();
-        runner.follow(Duration.ofSeconds(2));
-        long recorded = SystemClock.uptimeMillis() - started;
+        long recorded = record(camera, Duration.ofSeconds(2));
         // the camera's surface goes with the window when the app leaves, and comes back with it
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.camera_surface)).getFakeSurfaceHolder();
         runner.background();
@@ -131,10 +133,7 @@ public class CameraTest {
         runner.follow(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, camera.findViewById(R.id.confirm_btn).getVisibility());
 
-        long resumed = SystemClock.uptimeMillis();
-        camera.findViewById(R.id.btn_capture_frame).performClick();
-        runner.follow(Duration.ofSeconds(2));
-        recorded += SystemClock.uptimeMillis() - resumed;
+        recorded += record(camera, Duration.ofSeconds(2));
         camera.findViewById(R.id.btn_capture_frame).performClick();
         runner.follow(Duration.ofMillis(500));
         camera.findViewById(R.id.confirm_btn).performClick();
